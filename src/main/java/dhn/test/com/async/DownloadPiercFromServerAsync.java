@@ -48,6 +48,7 @@ public class DownloadPiercFromServerAsync extends AsyncTask<Void, String, Void> 
     private OnTaskStateListner onTaskStateListner;
     private String frameRootFolder, filename = "braces_sticker",
             Ziproot, UnZiproot;
+    private String[] zipUrl = ChangeConstants.braces_zipUrl, zipName = ChangeConstants.braces_zipName;
 
 
     private File audioFroot;
@@ -56,13 +57,25 @@ public class DownloadPiercFromServerAsync extends AsyncTask<Void, String, Void> 
     private int TotalFileCountFromPref = 0;
 
     /**
-     * position indexes both braces_zipUrl and braces_zipName, so it must be valid in both arrays.
+     * position indexes both zipUrl and zipName, so it must be valid in both arrays.
      */
     private final int position;
 
 
     public DownloadPiercFromServerAsync(Context context, boolean dialogShow, int pos,
                                           OnTaskStateListner onTaskStateListner) {
+        this(context, dialogShow, pos, onTaskStateListner, "braces_sticker", ChangeConstants.braces_zipUrl, ChangeConstants.braces_zipName);
+    }
+
+    /**
+     * The same download for another kind of pack: its folder under RootDirPath and its URL and
+     * name arrays.
+     */
+    protected DownloadPiercFromServerAsync(Context context, boolean dialogShow, int pos,
+                                          OnTaskStateListner onTaskStateListner, String folder, String[] zipUrl, String[] zipName) {
+        this.filename = folder;
+        this.zipUrl = zipUrl;
+        this.zipName = zipName;
         this.context = context;
         this.dialogShow = dialogShow;
         this.onTaskStateListner = onTaskStateListner;
@@ -107,7 +120,7 @@ public class DownloadPiercFromServerAsync extends AsyncTask<Void, String, Void> 
         onTaskStateListner.onTaskRunning();
         //open a conection to the source
         try {
-            URL url = new URL(ChangeConstants.braces_zipUrl[position]);
+            URL url = new URL(zipUrl[position]);
             URLConnection conexion = url.openConnection();
             conexion.connect();
             // Get the lenth of the file
@@ -274,7 +287,7 @@ public class DownloadPiercFromServerAsync extends AsyncTask<Void, String, Void> 
         UnZiproot = frameRootFolder;
         // The zip is saved inside the same folder it is extracted into, so it sits beside the
         // unpacked files.
-        Ziproot = frameRootFolder + "/" + ChangeConstants.braces_zipName[position];
+        Ziproot = frameRootFolder + "/" + zipName[position];
         audioFroot = new File(frameRootFolder);
         if (!audioFroot.exists()) {
             audioFroot.mkdirs();

@@ -1,0 +1,6 @@
+package dhn.test.android.Objetcs;
+
+public class MyQueue {
+    public ImageData photo;
+    public boolean isShare;
+}
