@@ -19,7 +19,7 @@ import dhn.test.android.utils.ChangeConstants;
 import dhn.test.android.utils.Constant;
 import dhn.test.android.utils.Debug;
 import dhn.test.android.utils.Utils;
-import dhn.test.com.photosuit.MainActivity;
+import dhn.test.com.photosuit.LocalBaseActivity;
 import dhn.test.com.photosuit.R;
 
 /**
@@ -95,7 +95,7 @@ public class AlertDialogManager {
 	}
 
     /**
-     * activity must be a MainActivity, because both buttons cast it outside their try blocks. When
+     * activity must be a LocalBaseActivity, because both buttons cast it outside their try blocks. When
      * force_update is 2, either button finishes the activity.
      */
     public void updateAPKDialog(final Activity activity, final int force_update, final String update_url){
@@ -127,8 +127,8 @@ public class AlertDialogManager {
                 @Override
                 public void onClick(View view) {
 
-                    ((MainActivity)activity).processAd();
-                    ((MainActivity)activity).rotateAd();
+                    ((LocalBaseActivity)activity).processAd();
+                    ((LocalBaseActivity)activity).rotateAd();
 
                     try {
                         if (dialogspinner != null)
@@ -159,8 +159,8 @@ public class AlertDialogManager {
                 @Override
                 public void onClick(View view) {
 
-                    ((MainActivity)activity).processAd();
-                    ((MainActivity)activity).rotateAd();
+                    ((LocalBaseActivity)activity).processAd();
+                    ((LocalBaseActivity)activity).rotateAd();
 
                     try {
                         if (dialogspinner != null)
