@@ -28,7 +28,7 @@ import java.io.File;
  * the one shown and handed to the pickers; imageArrayRedo holds what Undo took off.
  */
 public class DashActivity extends LocalBaseActivity implements View.OnClickListener {
-    private static final int TEXT_REQUEST = 101;
+    private static final int TEXT_REQUEST = 301;
     private ImageView img_picture;
     /**
      * The picker that opens once COPYAZIP has unpacked its seed pack. While it is set no other
