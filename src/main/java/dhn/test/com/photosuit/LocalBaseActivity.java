@@ -746,11 +746,11 @@ public class LocalBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces any listener on the shared Facebook interstitial. A dismissal only resets the
-     * counter and has no caller callback. On error a loaded Google ad is shown instead; otherwise
-     * a Google load starts only when facebook_ad_ratio is exactly 100.
+     * Replaces any listener on the shared Facebook interstitial. A dismissal resets the counter
+     * and releases the caller, if any. On error a loaded Google ad is shown instead; otherwise a
+     * Google load starts only when facebook_ad_ratio is exactly 100.
      */
-    private void HandleFbInters(final Activity activity) {
+    private void HandleFbInters(final Activity activity, final OnAdsListner onAdsListner) {
         if (fbInterstitialAd != null) {
             fbInterstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
@@ -798,6 +798,9 @@ public class LocalBaseActivity extends AppCompatActivity {
                 public void onInterstitialDismissed(Ad paramAd) {
 
                     Utils.resetAdCounter(activity);
+                    if (onAdsListner != null) {
+                        onAdsListner.onAdsDismissed();
+                    }
                 }
             });
         }
@@ -806,8 +809,8 @@ public class LocalBaseActivity extends AppCompatActivity {
     /**
      * Shows a preloaded interstitial before the caller continues. Every path that shows nothing
      * calls onAdsDismissed at once: offline, ad view disabled, no interstitial object, DISABLE_AD
-     * set, nothing loaded, or counter below threshold. When a Google ad is shown, the callback
-     * comes from the onAdClosed set up in HandleGoogleInters. onAdsListner must be non-null; a
+     * set, nothing loaded, or counter below threshold. When an ad is shown, the callback comes
+     * from the close listener set up in HandleGoogleInters or HandleFbInters. onAdsListner must be non-null; a
      * null one makes these calls throw, and the catch below swallows it.
      */
     public void processDirectAd(final Activity activity,
@@ -834,7 +837,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     }
                     if (fbInterstitialAd != null) {
                         Debug.e(TAG, "processDirectAd: FaceboookInterstial is not null....");
-                        HandleFbInters(activity);
+                        HandleFbInters(activity, onAdsListner);
                     } else {
                         Debug.e(TAG, "processDirectAd: FaceboookInterstial is null....");
                         LoadAdFbInterstitial();
@@ -1189,7 +1192,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 Log.e(TAG, "LoadAdFbInterstitial: not loaded ");
                 fbInterstitialAd = new InterstitialAd(LocalBaseActivity.this, Utils.getPref(getActivity(), Constant.addUnitFbInterstitialId, ChangeConstants.addUnitFbInterstitialId));
                 fbInterstitialAd.loadAd();
-                HandleFbInters(getActivity());
+                HandleFbInters(getActivity(), null);
             }
         } catch (Exception e) {
             Debug.PrintException(e);

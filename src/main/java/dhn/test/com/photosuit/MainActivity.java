@@ -156,6 +156,12 @@ public class MainActivity extends LocalBaseActivity {
             handler.removeCallbacks(checkConnection);
             handler.postDelayed(checkConnection, 2000);
         }
+        // An open from the reminder notification is counted for the next /awstart request.
+        if (getIntent().hasExtra("notify_open")) {
+            Utils.setPref(getActivity(), "notification_open", Utils.getPref(getActivity(), "notification_open", 0) + 1);
+        }
+        // Each start schedules the daily reminder afresh; the alarm keeps the chain going.
+        Utils.startChangingCalLocationService(getActivity());
         // A count of -1 means the user has already gone to the store from a rate prompt. It stops
         // both the counting here and the prompt in showRateUsDialog.
         if (Utils.getPref(getActivity(), "app_open_count", 0) != -1) {
