@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import dhn.test.android.utils.Constant;
 import dhn.test.android.utils.Utils;
 
+import java.time.Duration;
 import java.util.Date;
 
 /**
@@ -135,5 +142,79 @@ public class AdRulesTest {
         assertTrue(Utils.checkForAdLoad(c));
         Utils.setPref(c, "last_user_ad_update_date", "not a date");
         assertFalse(Utils.checkForAdLoad(c));
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void processDirectAdReleasesItsCallerOnEveryPath() {
+        Utils.setPref(c, "LAST_META_DATE", Utils.format(new Date().getTime(), "dd-MM-yyyy"));
+        LocalBaseActivity.googleInterstitialAd = null;
+        LocalBaseActivity.fbInterstitialAd = null;
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(10);
+        final int[] released = {0};
+        LocalBaseActivity.OnAdsListner caller = new LocalBaseActivity.OnAdsListner() {
+            @Override
+            public void onAdsDismissed() {
+                released[0]++;
+            }
+        };
+        // A loaded ad, the counter below its target: released at once.
+        Utils.setPref(a, "progress_ad_count", 5);
+        a.processDirectAd(a, caller);
+        assertEquals(1, released[0]);
+
+        // Target reached: the Google ad is shown and the caller goes on when it closes.
+        Utils.setPref(a, "ad_counter_progress", 5);
+        a.processDirectAd(a, caller);
+        assertEquals(1, released[0]);
+        idle(10);
+        assertEquals(2, released[0]);
+        assertEquals(0, pref("ad_counter_progress"));
+
+        // With show_progress, the ad comes after PROGRESS_DELAY behind the progress dialog.
+        a.LoadGoogleInterstital();
+        idle(10);
+        Utils.setPref(a, "show_progress", true);
+        Utils.setPref(a, "progress_ad_count", 5);
+        Utils.setPref(a, "ad_counter_progress", 5);
+        a.processDirectAd(a, caller);
+        idle(900);
+        assertEquals(2, released[0]);
+        idle(200);
+        assertEquals(3, released[0]);
+
+        // Only a Facebook ad loaded: the caller goes on when it is dismissed.
+        Utils.setPref(a, "show_progress", false);
+        LocalBaseActivity.googleInterstitialAd = null;
+        a.LoadAdFbInterstitial();
+        idle(10);
+        Utils.setPref(a, "progress_ad_count", 5);
+        Utils.setPref(a, "ad_counter_progress", 5);
+        a.processDirectAd(a, caller);
+        idle(10);
+        assertEquals(4, released[0]);
+        assertEquals(0, pref("ad_counter_progress"));
+
+        // Nothing to show: no interstitial, ads disabled, offline.
+        LocalBaseActivity.googleInterstitialAd = null;
+        LocalBaseActivity.fbInterstitialAd = null;
+        a.processDirectAd(a, caller);
+        assertEquals(5, released[0]);
+        a.LoadGoogleInterstital();
+        idle(10);
+        Utils.setPref(a, "ad_counter_progress", 5);
+        Utils.setPref(a, Constant.DISABLE_AD, true);
+        a.processDirectAd(a, caller);
+        assertEquals(6, released[0]);
+        Utils.setPref(a, Constant.DISABLE_AD, false);
+        ConnectivityManager cm = a.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).clearAllNetworks();
+        a.processDirectAd(a, caller);
+        assertEquals(7, released[0]);
     }
 }
