@@ -38,6 +38,7 @@ import dhn.test.android.Objetcs.ColorModel;
 import dhn.test.android.stickerview.DrawableSticker;
 import dhn.test.android.stickerview.Sticker;
 import dhn.test.android.stickerview.StickerView;
+import dhn.test.android.utils.Constant;
 import dhn.test.android.utils.Debug;
 import dhn.test.android.utils.Utils;
 import dhn.test.com.Adapter.StickerColorAdapter;
@@ -161,8 +162,8 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
             isFromTattoo = intent.getExtras().getBoolean("isFromTattoo");
         }
 
-        if (intent.getExtras().containsKey(image_path)) {
-            image_path = intent.getExtras().getString(image_path);
+        if (intent.getExtras().containsKey(Constant.image_path)) {
+            image_path = intent.getExtras().getString(Constant.image_path);
         } else {
             // Falls back to the newest entry in imageArray, which then must not be empty.
             image_path = imageArray.get(imageArray.size() - 1);
