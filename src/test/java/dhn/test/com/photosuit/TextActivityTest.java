@@ -101,7 +101,9 @@ public class TextActivityTest {
         pick(R.id.fontGallery, 1);
         assertNotSame(first, paint.getTypeface());
         activity.findViewById(R.id.im_font_close).performClick();
-        assertSame(first, paint.getTypeface());
+        // Close goes back to the panel's starting font; the text had it in the entry's style
+        // (the shuffled first font may be a bold one).
+        assertSame(first, Typeface.create(paint.getTypeface(), first.getStyle()));
         activity.findViewById(R.id.ll_img_font).performClick();
         pick(R.id.fontGallery, 2);
         Typeface kept = paint.getTypeface();
