@@ -172,7 +172,7 @@ public class DownloadPiercFromServerAsync extends AsyncTask<Void, String, Void> 
     public void extractZIP() {
         // Unzipping runs in its own task to stay off the main thread. AsyncTask requires execute
         // to be called on the main thread.
-        AsyncTask task = new AsyncTask<Void, String, Void>() {
+        AsyncTask<Void, String, Void> task = new AsyncTask<Void, String, Void>() {
 
             @Override
             protected void onPreExecute() {
