@@ -63,7 +63,7 @@ import java.util.concurrent.Callable;
 public class ServerJobsTest {
     private static Object server;
     private static String baseUrl;
-    private static File data;
+    private static File data, classes;
     private static String awstart;
     private Application app;
     private final String savedBase = ApiClient.BASE_URL;
@@ -102,6 +102,8 @@ public class ServerJobsTest {
             Class.forName("com.sun.net.httpserver.HttpServer", false, ClassLoader.getPlatformClassLoader())
                     .getMethod("stop", int.class).invoke(server, 0);
             server = null;
+            deleteTree(data);
+            deleteTree(classes);
         }
     }
 
@@ -119,7 +121,7 @@ public class ServerJobsTest {
             }
         }
         awstart = new String(Files.readAllBytes(new File(data, "awstart.json").toPath()), StandardCharsets.UTF_8);
-        File classes = Files.createTempDirectory("stubserver").toFile();
+        classes = Files.createTempDirectory("stubserver").toFile();
         assertEquals(0, javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null,
                 "-d", classes.getPath(), "stubs/server/StubServer.java"));
         ClassLoader loader = new URLClassLoader(new URL[]{classes.toURI().toURL()}, ClassLoader.getPlatformClassLoader());
