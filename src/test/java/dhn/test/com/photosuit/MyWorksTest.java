@@ -22,7 +22,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -42,16 +41,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -77,26 +73,11 @@ public class MyWorksTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // As on a device, the public Pictures folder lies in external storage, the root that the
-        // FileProvider's external-path shares.
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        forgetFileProviderRoots();
+        TestStorage.mount();
         // No settings fetch from the home screen and no interstitial left over from another test.
         Utils.setPref(app, "LAST_META_DATE", Utils.format(new Date().getTime(), "dd-MM-yyyy"));
         LocalBaseActivity.googleInterstitialAd = null;
         LocalBaseActivity.fbInterstitialAd = null;
-    }
-
-    /**
-     * FileProvider keeps the roots it resolved in a static map, which outlives a test's temporary
-     * storage folder in the shared sandbox; forget them before and after these tests.
-     */
-    @After
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     // ---- jobs ----
