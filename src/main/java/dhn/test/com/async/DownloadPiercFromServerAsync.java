@@ -48,7 +48,7 @@ public class DownloadPiercFromServerAsync extends AsyncTask<Void, String, Void> 
     private OnTaskStateListner onTaskStateListner;
     private String frameRootFolder, filename = "braces_sticker",
             Ziproot, UnZiproot;
-    private String[] zipUrl = ChangeConstants.braces_zipUrl, zipName = ChangeConstants.braces_zipName;
+    private String[] zipUrl, zipName;
 
 
     private File audioFroot;
