@@ -287,11 +287,9 @@ public class ImageDetailWork extends LocalBaseActivity {
                 goToPrevious();
             }
         } else {
-            // A single remaining picture at index 0 is reloaded in place.
-            if (total == 1 && startPos == 0) {
+            // At index 0 the next picture has moved into the deleted one's place: reload it.
+            if (startPos == 0) {
                 getImages();
-            } else if (total > 1 && startPos == 0) {
-                goToNext();
             } else {
                 goToPrevious();
             }

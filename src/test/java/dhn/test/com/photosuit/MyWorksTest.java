@@ -129,19 +129,28 @@ public class MyWorksTest {
 
     @Test
     public void deleteMovesToNeighbourThenClosesAfterLast() {
-        File newer = saveWork("a", 120, 2000);
-        File older = saveWork("b", 100, 1000);
-        ImageDetailWork viewer = openViewer(1);
-        awaitShown(viewer, 100);
-
-        viewer.findViewById(R.id.frmDownload).performClick();
+        File newest = saveWork("a", 120, 3000);
+        File middle = saveWork("b", 110, 2000);
+        File oldest = saveWork("c", 100, 1000);
+        ImageDetailWork viewer = openViewer(0);
         awaitShown(viewer, 120);
-        assertFalse(older.exists());
+
+        // The first one deleted: the one after it moves into its place.
+        viewer.findViewById(R.id.frmDownload).performClick();
+        awaitShown(viewer, 110);
+        assertFalse(newest.exists());
+
+        // The last one deleted: the one before it.
+        viewer.findViewById(R.id.frm_next).performClick();
+        awaitShown(viewer, 100);
+        viewer.findViewById(R.id.frmDownload).performClick();
+        awaitShown(viewer, 110);
+        assertFalse(oldest.exists());
         assertFalse(viewer.isFinishing());
 
         viewer.findViewById(R.id.frmDownload).performClick();
         idle();
-        assertFalse(newer.exists());
+        assertFalse(middle.exists());
         assertTrue(viewer.isFinishing());
     }
 
