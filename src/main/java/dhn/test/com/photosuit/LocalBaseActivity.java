@@ -810,8 +810,8 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Shows a preloaded interstitial before the caller continues. Every path that shows nothing
      * calls onAdsDismissed at once: offline, ad view disabled, no interstitial object, DISABLE_AD
      * set, nothing loaded, or counter below threshold. When an ad is shown, the callback comes
-     * from the close listener set up in HandleGoogleInters or HandleFbInters. onAdsListner must be non-null; a
-     * null one makes these calls throw, and the catch below swallows it.
+     * from the close listener set up in HandleGoogleInters or HandleFbInters. onAdsListner must
+     * be non-null; a null one makes these calls throw, and the catch below swallows it.
      */
     public void processDirectAd(final Activity activity,
                                 final OnAdsListner onAdsListner) {
