@@ -605,10 +605,11 @@ public class Utils {
             Debug.e(TAG, "#### canShowAd ad_counter_progress:" + ad_counter_progress);
             Debug.e(TAG, "#### canShowAd progress_ad_count:" + progress_ad_count);
 
-            // Only progress_ad_counter is cleared here, not ad_counter_progress. resetAdCounter is
-            // the only place that zeroes both.
+            // Reaching the position zeroes both counters; the overflow branch clears only
+            // progress_ad_counter.
             if (ad_counter_progress == interstitial_position) {
                 Utils.setPref(context, "progress_ad_counter", 0);
+                Utils.setPref(context, "ad_counter_progress", 0);
 
                 // New target: with a position above 3 it is drawn from [position-2, position],
                 // e.g. 5..7 for the default 7. Otherwise it is drawn from [1, position].

@@ -217,4 +217,19 @@ public class AdRulesTest {
         a.processDirectAd(a, caller);
         assertEquals(7, released[0]);
     }
+
+    @Test
+    public void canShowAdStartsANewCycleAfterThePosition() {
+        Utils.setPref(c, "interstitial_position", 7);
+        Utils.setPref(c, "progress_ad_count", 5);
+        for (int i = 0; i < 7; i++) {
+            Utils.incrementAdCounter(c);
+            Utils.canShowAd(c);
+        }
+        // The next cycle counts from zero again: no interstitial before its new target (5 at least).
+        for (int i = 0; i < 4; i++) {
+            Utils.incrementAdCounter(c);
+            assertFalse(Utils.canShowAd(c));
+        }
+    }
 }
