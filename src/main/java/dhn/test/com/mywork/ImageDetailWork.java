@@ -146,7 +146,7 @@ public class ImageDetailWork extends LocalBaseActivity {
         getIntentData();
         initImageLoader();
         // Posted, so imageData is still empty when the check below runs; a photo from the intent
-        // is shown directly, otherwise getImages waits on the list.
+        // is shown directly, otherwise the posted load shows the one at startPos.
         GetImagesFromSdcard(0);
         required_height = ChangeConstants.getDefaultThumbImageWidth(getActivity());
 
@@ -185,7 +185,7 @@ public class ImageDetailWork extends LocalBaseActivity {
     /**
      * Clears and refills the list on the next main-loop pass. Without permission the list stays
      * empty and total becomes 0. Mode 1 (after a delete) also moves to a neighbouring picture; any
-     * other value only reloads.
+     * other value reloads, and shows the picture at startPos while none is shown yet.
      */
     public void GetImagesFromSdcard(final int isupdate) {
         handler.post(new Runnable() {
@@ -199,6 +199,8 @@ public class ImageDetailWork extends LocalBaseActivity {
                 total = imageData.size();
                 if (isupdate == 1) {
                     updatedeleteData();
+                } else if (photo == null) {
+                    getImages();
                 }
 
 

@@ -155,6 +155,16 @@ public class MyWorksTest {
     }
 
     @Test
+    public void viewerOpenedWithoutAPictureShowsTheOneAtStart() {
+        saveWork("a", 100, 1000);
+        saveWork("b", 120, 2000);
+        shadowOf(app).grantPermissions(STORAGE);
+        Intent intent = new Intent(app, ImageDetailWork.class).putExtra("start", "1").putExtra("total", "2");
+        ImageDetailWork viewer = Robolectric.buildActivity(ImageDetailWork.class, intent).setup().visible().get();
+        awaitShown(viewer, 100);
+    }
+
+    @Test
     public void shareSendsPictureThroughFileProviderWithChooser() {
         File work = saveWork("a", 100, 1000);
         ImageDetailWork viewer = openViewer(0);
