@@ -48,6 +48,9 @@ public interface ApiInterface {
     Call<Void> getUrlCresh(@Header("User-Agent") String useragent, @FieldMap HashMap<String, String> map);
 
 
+    @FormUrlEncoded
+    @Headers("Content-Type: application/x-www-form-urlencoded")
+    @POST("/awstart")
     Call<ResponceData> getIdeas(
             @Field("id") String id,
             @Field("device_id") String device_id,

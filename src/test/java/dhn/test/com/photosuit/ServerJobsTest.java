@@ -32,11 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import dhn.test.android.Objetcs.ResponceData;
 import dhn.test.android.downloadimage.CustomDownloadingDialog;
 import dhn.test.android.utils.ChangeConstants;
 import dhn.test.android.utils.Constant;
 import dhn.test.android.utils.Utils;
 import dhn.test.com.ApiClient.ApiClient;
+import dhn.test.com.ApiClient.ApiInterface;
 
 import java.io.File;
 import java.io.IOException;
@@ -258,6 +260,14 @@ public class ServerJobsTest {
         updateDialog().findViewById(R.id.txt_update).performClick();
         assertEquals("https://example.com/new.apk", shadowOf(a).getNextStartedActivity().getDataString());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void getIdeasPostsTheStartForm() throws Exception {
+        ResponceData r = ApiClient.getClient().create(ApiInterface.class).getIdeas("1", "device", "1.0", "15",
+                "google", 0, 0, "brand", "model", "en", "US").execute().body();
+        assertEquals(1, r.statuscode);
+        assertEquals("6", r.meta_values.interstitial_position);
     }
 
     @Test
