@@ -25,7 +25,8 @@ import java.util.zip.ZipFile;
 
 /**
  * Downloads the zip at index position into RootDirPath + "braces_sticker", then unpacks it there
- * in a second AsyncTask. The listener sees started, then running several times, then completed.
+ * in a second AsyncTask. The listener sees started, then running several times, then completed,
+ * or onTaskFail when the download or the extraction fails.
  */
 public class DownloadPiercFromServerAsync extends AsyncTask<Void, String, Void> {
 
@@ -55,6 +56,8 @@ public class DownloadPiercFromServerAsync extends AsyncTask<Void, String, Void> 
     private ArrayList<File> fileList = new ArrayList<>();
     private int TotalFileCount = -1;
     private int TotalFileCountFromPref = 0;
+    /** Set when the download or the extraction fails; the listener then gets onTaskFail. */
+    private boolean failed = false;
 
     /**
      * position indexes both zipUrl and zipName, so it must be valid in both arrays.
@@ -143,9 +146,9 @@ public class DownloadPiercFromServerAsync extends AsyncTask<Void, String, Void> 
             output.close();
             input.close();
         } catch (Exception e) {
-            // Download errors are only logged. onPostExecute still runs and extraction is tried on
-            // whatever file exists.
+            // A failed download is not extracted: onPostExecute reports it through onTaskFail.
             Debug.PrintException(e);
+            failed = true;
         }
         return null;
     }
@@ -165,7 +168,11 @@ public class DownloadPiercFromServerAsync extends AsyncTask<Void, String, Void> 
         if (dialogShow) {
             dialog.dismiss();
         }
-        extractZIP();
+        if (failed) {
+            onTaskStateListner.onTaskFail();
+        } else {
+            extractZIP();
+        }
     }
 
 
@@ -197,9 +204,12 @@ public class DownloadPiercFromServerAsync extends AsyncTask<Void, String, Void> 
             @Override
             protected void onPostExecute(Void unused) {
                 super.onPostExecute(unused);
-                // This fires even when extraction failed, since extractFolder catches its own
-                // errors.
-                onTaskStateListner.onTaskCompleted();
+                // extractFolder catches its own errors and marks them in failed.
+                if (failed) {
+                    onTaskStateListner.onTaskFail();
+                } else {
+                    onTaskStateListner.onTaskCompleted();
+                }
 
                 if (dialogShow) {
                     dialog.dismiss();
@@ -220,8 +230,8 @@ public class DownloadPiercFromServerAsync extends AsyncTask<Void, String, Void> 
 
 
     /**
-     * Writes every entry under extractFolder and keeps its relative path. An error stops the loop,
-     * and files already written stay on disk.
+     * Writes every entry under extractFolder and keeps its relative path. An error stops the loop
+     * and marks the task failed; files already written stay on disk.
      */
     public void extractFolder(String zipFile, String extractFolder) {
         try {
@@ -275,7 +285,7 @@ public class DownloadPiercFromServerAsync extends AsyncTask<Void, String, Void> 
             }
         } catch (Exception e) {
             Debug.e(TAG, "ERROR: " + e.getMessage());
-
+            failed = true;
         }
     }
 

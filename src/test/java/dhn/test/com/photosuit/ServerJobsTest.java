@@ -39,6 +39,7 @@ import dhn.test.android.utils.Constant;
 import dhn.test.android.utils.Utils;
 import dhn.test.com.ApiClient.ApiClient;
 import dhn.test.com.ApiClient.ApiInterface;
+import dhn.test.com.async.DownloadPiercFromServerAsync;
 
 import java.io.File;
 import java.io.IOException;
@@ -366,6 +367,32 @@ public class ServerJobsTest {
     public void stickerPacksDownloadFromTheMoreTabUntilItGoes() throws Exception {
         downloadBothPacks(StickerActivity.class, "stickers", ChangeConstants.STICKER_COUNT, ChangeConstants.Sticker_zipName,
                 "Hearts", "Stars", "Leaves", "Waves");
+    }
+
+    @Test
+    public void packThatCannotBeFetchedOrUnpackedReportsFail() throws Exception {
+        // A pack the server lacks, then a file that is no zip.
+        for (String url : new String[]{baseUrl + "packs/missing.zip", baseUrl + "icons/red.png"}) {
+            ChangeConstants.braces_zipUrl = new String[]{url};
+            final List<String> states = new ArrayList<>();
+            new DownloadPiercFromServerAsync(app, false, 0, new DownloadPiercFromServerAsync.OnTaskStateListner() {
+                public void onTaskStarted() {
+                }
+
+                public void onTaskRunning() {
+                }
+
+                public void onTaskCompleted() {
+                    states.add("completed");
+                }
+
+                public void onTaskFail() {
+                    states.add("fail");
+                }
+            }).execute();
+            await(() -> !states.isEmpty());
+            assertEquals(url, Arrays.asList("fail"), states);
+        }
     }
 
     @Test
