@@ -122,6 +122,8 @@ public class DownloadPiercFromServerAsync extends AsyncTask<Void, String, Void> 
         // This call runs on the background thread, so the listener must not touch views here.
         onTaskStateListner.onTaskRunning();
         //open a conection to the source
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(zipUrl[position]);
             URLConnection conexion = url.openConnection();
@@ -129,16 +131,19 @@ public class DownloadPiercFromServerAsync extends AsyncTask<Void, String, Void> 
             // Get the lenth of the file
             int lenghtOfFile = conexion.getContentLength();
             Debug.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
-            InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(Ziproot);
+            input = new BufferedInputStream(url.openStream());
+            output = new FileOutputStream(Ziproot);
             byte data[] = new byte[1024];
             long total = 0;
             int count;
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // The percentage is computed in long arithmetic, e.g. 512000 of 1024000 bytes
-                // gives "50". It is sent as a string and parsed back in onProgressUpdate.
-                publishProgress("" + (int)((total * 100) / lenghtOfFile));
+                // gives "50". It is sent as a string and parsed back in onProgressUpdate. Without
+                // a known length (-1 or 0) no progress is sent.
+                if (lenghtOfFile > 0) {
+                    publishProgress("" + (int)((total * 100) / lenghtOfFile));
+                }
                 output.write(data, 0, count);
             }
             output.flush();
@@ -149,6 +154,16 @@ public class DownloadPiercFromServerAsync extends AsyncTask<Void, String, Void> 
             // A failed download is not extracted: onPostExecute reports it through onTaskFail.
             Debug.PrintException(e);
             failed = true;
+            try {
+                if (output != null) {
+                    output.close();
+                }
+                if (input != null) {
+                    input.close();
+                }
+            } catch (Exception ex) {
+                Debug.PrintException(ex);
+            }
         }
         return null;
     }
@@ -234,11 +249,12 @@ public class DownloadPiercFromServerAsync extends AsyncTask<Void, String, Void> 
      * and marks the task failed; files already written stay on disk.
      */
     public void extractFolder(String zipFile, String extractFolder) {
+        ZipFile zip = null;
         try {
             int BUFFER = 2048;
             File file = new File(zipFile);
 
-            ZipFile zip = new ZipFile(file);
+            zip = new ZipFile(file);
             String newPath = extractFolder;
 
             // mkdir creates only the last folder level. initPathForFrames has already created it.
@@ -286,6 +302,14 @@ public class DownloadPiercFromServerAsync extends AsyncTask<Void, String, Void> 
         } catch (Exception e) {
             Debug.e(TAG, "ERROR: " + e.getMessage());
             failed = true;
+        } finally {
+            try {
+                if (zip != null) {
+                    zip.close();
+                }
+            } catch (Exception e) {
+                Debug.PrintException(e);
+            }
         }
     }
 
