@@ -132,7 +132,8 @@ public class DownloadImageFile extends AsyncTask<String, Long, Boolean> {
                     connection.setRequestProperty("connection", "close");
                     connection.setRequestProperty("connection", "Keep-Alive");
                     connection.setRequestProperty("User-Agent", Utils.getPref(activity, "User_Agent", ""));
-                    connection.setDoOutput(true);
+                    // No request body: doOutput would turn the GET into a POST.
+                    connection.setDoOutput(false);
                     connection.setDoInput(true);
                     // 60 s limit for connecting and for each read.
                     connection.setConnectTimeout(60 * 1000);
@@ -200,6 +201,16 @@ public class DownloadImageFile extends AsyncTask<String, Long, Boolean> {
             } catch (Exception e) {
                 Debug.PrintException(e);
                 statusCode = -1;
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (Exception ex) {
+                    Debug.PrintException(ex);
+                }
             } finally {
                 try {
                     // Only HTTP connections are disconnected.
