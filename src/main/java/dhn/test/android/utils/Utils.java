@@ -1392,7 +1392,7 @@ public class Utils {
      * the later one overwrites the earlier.
      */
     public static String saveCropBmp(Context context, Bitmap image) {
-        String file_path = new File(String.valueOf(context.getCacheDir())) + "cropped_" + System.currentTimeMillis() / 1000 + ".png";
+        String file_path = new File(String.valueOf(context.getCacheDir())) + "/" + "cropped_" + System.currentTimeMillis() / 1000 + ".png";
         try {
             FileOutputStream fos = new FileOutputStream(file_path);
             image.compress(Bitmap.CompressFormat.PNG, 100, fos);
