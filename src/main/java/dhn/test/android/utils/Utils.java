@@ -1811,10 +1811,9 @@ public class Utils {
                                             if (dialog != null) {
                                                 dialog.dismiss();
                                             }
-                                            Intent intent = new Intent("android.intent.action.ACTION_REQUEST_SHUTDOWN");
-                                            intent.putExtra("android.intent.extra.KEY_CONFIRM", true);
-                                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                            activity.startActivityForResult(intent, Constant.SD_SCANNER_PERMISSION);
+                                            // Scans the storage so the media store finds the
+                                            // saved pictures.
+                                            refreshGallery(activity, sdcard_file);
                                         } catch (Exception e) {
                                             Debug.printStackTrace(activity, "CreateDir", e);
                                         }

@@ -3,6 +3,7 @@ package dhn.test.com.photosuit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -41,10 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -52,6 +57,7 @@ import java.util.Date;
 import javax.imageio.ImageIO;
 
 import dhn.test.android.Objetcs.FrameData;
+import dhn.test.android.utils.Constant;
 import dhn.test.android.utils.Utils;
 import dhn.test.com.mywork.ImageDetailWork;
 import dhn.test.com.mywork.MyworkActivity;
@@ -238,6 +244,27 @@ public class MyWorksTest {
         viewer.findViewById(R.id.frm_next).performClick();
         awaitShown(viewer, 60);
         assertFit(photo);
+    }
+
+    @Test
+    public void scanButtonOfTheMissingFolderDialogScansTheStorage() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        // A dangling link in the folder's place, so the folder cannot be made and the dialog shows.
+        // Constant keeps the storage of the run's first test: a folder there is set aside meanwhile.
+        File folder = new File(Constant.storagePath, PREFIX), aside = new File(Constant.storagePath, "aside");
+        folder.renameTo(aside);
+        Files.createSymbolicLink(folder.toPath(), new File(Constant.storagePath, "gone").toPath());
+        try {
+            MyworkActivity works = Robolectric.buildActivity(MyworkActivity.class).setup().get();
+            assertEquals("", Utils.CreateDir(works, true));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            assertNull(shadowOf(works).getNextStartedActivity());
+            assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(Constant.storagePath));
+        } finally {
+            folder.delete();
+            aside.renameTo(folder);
+        }
     }
 
     // ---- rules the jobs rest on ----
