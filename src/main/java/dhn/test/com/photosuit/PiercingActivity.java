@@ -211,11 +211,11 @@ public class PiercingActivity extends LocalBaseActivity {
 
         if(i>=ChangeConstants.braces_COUNT.length)
         {
-            // Assumes txt_Category_List is non-empty. The index from txt_Category_List is used on
-            // catList, so both lists must stay the same length.
+            // Assumes txt_Category_List is non-empty. The "More" page is catList's last entry and
+            // goes with its title.
             if(txt_Category_List.get(txt_Category_List.size()-1).equals("More"))
             {
-                catList.remove(txt_Category_List.size()-1);
+                catList.remove(catList.size()-1);
                txt_Category_List.remove("More");
                 setupViewPager(viewPager);
             }
@@ -250,7 +250,8 @@ public class PiercingActivity extends LocalBaseActivity {
                 Debug.e(TAG, "--==stickerSizeOUT=<<<=--" + DirectorySize);
                 if (DirectorySize <= Utils.getPref(getActivity(), ChangeConstants.braces_COUNT[i], 0) / 2 + 1) {
 
-                    if (!txt_Category_List.get(txt_Category_List.size() - 1).equals("more")) {
+                    // The "More" tab that onCreate added is already the download tab.
+                    if (txt_Category_List.size() != 0 && !txt_Category_List.get(txt_Category_List.size() - 1).equalsIgnoreCase("more")) {
                         txt_Category_List.add("more");
                     }
                     pos = 0;
@@ -269,7 +270,7 @@ public class PiercingActivity extends LocalBaseActivity {
                 Debug.e(TAG, "--==stickerSizeOUT==--" + DirectorySize);
                 Debug.e(TAG, "--==PrefDirSize==--" + Utils.getPref(getActivity(), ChangeConstants.braces_COUNT[i],0));
                 if (txt_Category_List.size() != 0) {
-                    if (!txt_Category_List.get(txt_Category_List.size() - 1).equals("more")) {
+                    if (!txt_Category_List.get(txt_Category_List.size() - 1).equalsIgnoreCase("more")) {
                         txt_Category_List.add("more");
                     }
                 }

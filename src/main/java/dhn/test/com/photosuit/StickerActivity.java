@@ -224,9 +224,9 @@ public class StickerActivity extends LocalBaseActivity {
         // "noMoreDown" is stored as true. Any earlier index stores it as false.
         if(i>=ChangeConstants.STICKER_COUNT.length){
             if (txt_Category_List.get(txt_Category_List.size() - 1).equals("More")) {
-                // The catList entry is removed by the index of the last title before the title
-                // itself is removed, so both lists stay the same length for the adapter.
-                catList.remove(txt_Category_List.size()-1);
+                // The "More" page is catList's last entry. It is removed with its title, so both
+                // lists stay the same length for the adapter.
+                catList.remove(catList.size()-1);
                 txt_Category_List.remove("More");
                 setupViewPager(viewPager);
             }
@@ -257,7 +257,8 @@ public class StickerActivity extends LocalBaseActivity {
                 // fewer resets every stored count and restarts from pack 0. Seven to nine sets pos
                 // = i and goes on to the next pack.
                 if (DirectorySize <= Utils.getPref(getActivity(), ChangeConstants.STICKER_COUNT[i], 0)/2+1) {
-                    if (!txt_Category_List.get(txt_Category_List.size() - 1).equals("more")) {
+                    // The "More" tab that onCreate added is already the download tab.
+                    if (!(txt_Category_List.size() == 0) && !txt_Category_List.get(txt_Category_List.size() - 1).equalsIgnoreCase("more")) {
                         txt_Category_List.add("more");
                     }
                     pos = 0;
@@ -275,7 +276,7 @@ public class StickerActivity extends LocalBaseActivity {
                 pos = i;
                 Debug.e(TAG, "--==stickerSizeOUT==--" + DirectorySize);
                 Debug.e(TAG, "--==PrefDirSize==--" + Utils.getPref(getActivity(), ChangeConstants.STICKER_COUNT[i], 0));
-                if (!(txt_Category_List.size() == 0) && !txt_Category_List.get(txt_Category_List.size() - 1).equals("more")) {
+                if (!(txt_Category_List.size() == 0) && !txt_Category_List.get(txt_Category_List.size() - 1).equalsIgnoreCase("more")) {
                     txt_Category_List.add("more");
                 }
 

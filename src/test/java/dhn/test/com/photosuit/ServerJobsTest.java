@@ -321,6 +321,13 @@ public class ServerJobsTest {
         return titles;
     }
 
+    /** The picker keeps one title for each page, so no title is left over past the tabs. */
+    private static void assertTitlesMatchTabs(Activity p) throws Exception {
+        Field titles = p.getClass().getDeclaredField("txt_Category_List");
+        titles.setAccessible(true);
+        assertEquals(tabs(p), titles.get(p));
+    }
+
     /** Selects the "More" tab and returns its page. */
     private static View moreTab(Activity p) {
         TabLayout tabs = (TabLayout) p.findViewById(R.id.tabs);
@@ -337,6 +344,7 @@ public class ServerJobsTest {
         for (int pack = 0; pack < 2; pack++) {
             Activity p = picker(type);
             assertEquals(3 + 2 * pack, tabs(p).size());
+            assertTitlesMatchTabs(p);
             final TextView size = (TextView) moreTab(p).findViewById(R.id.tvfilesize);
             await(() -> size.getText().toString().endsWith(" MB"));
             // The packs are 9 KB and 23 KB: the server's Content-Length in MB, two decimals.
@@ -417,12 +425,19 @@ public class ServerJobsTest {
             Field pos = type.getDeclaredField("pos");
             pos.setAccessible(true);
 
+            // No folder is left while pack 1's count is stored: no tabs, and every count resets.
+            Utils.setPref(app, count[0], 4);
+            Activity p = picker(type);
+            assertTrue(tabs(p).isEmpty());
+            assertEquals(0, Utils.getPref(app, count[0], -1));
+
             // Both packs were in (6 folders), now 2 are left, no more than half + 1 of pack 1's 4:
             // every count resets and pack 1 is next again.
             seed(folder, "01_a", "02_b");
             Utils.setPref(app, count[0], 4);
             Utils.setPref(app, count[1], 6);
-            Activity p = picker(type);
+            p = picker(type);
+            assertTitlesMatchTabs(p);
             assertEquals(0, pos.getInt(p));
             assertEquals(0, Utils.getPref(app, count[0], -1));
             assertEquals(0, Utils.getPref(app, count[1], -1));
