@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -525,6 +526,7 @@ public class PiercingActivity extends LocalBaseActivity {
                 url = new URL(ChangeConstants.braces_zipUrl[pos]);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return null;
             }
 
             URLConnection conexion = null;
@@ -532,20 +534,29 @@ public class PiercingActivity extends LocalBaseActivity {
                 conexion = url.openConnection();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             try {
                 conexion.connect();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             float fileSizeInBytes = conexion.getContentLength();
+            if (conexion instanceof HttpURLConnection) {
+                ((HttpURLConnection) conexion).disconnect();
+            }
 
             return fileSizeInBytes;
         }
 
         @Override
         protected void onPostExecute(Float feed) {
-
+            // A failed request (null) shows no size: the label keeps its old text.
+            if (feed == null) {
+                setProgress(false,getResources().getColor(R.color.colorPrimary));
+                return;
+            }
 
             // Bytes to MB in two divisions by 1024. For example, 5242880 bytes gives 5120 KB and
             // 5.0 MB. An unknown length of -1 shows as 0.0 MB.

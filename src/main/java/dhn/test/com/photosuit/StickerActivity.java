@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -394,18 +395,19 @@ public class StickerActivity extends LocalBaseActivity {
         }
 
         /**
-         * Returns the server's Content-Length for the pack at pos. It gives 0 when the request
+         * Returns the server's Content-Length for the pack at pos. It gives null when the request
          * fails and -1 when the server sends no length.
          */
         protected Float doInBackground(Void... urls) {
 
-            float lenghtOfFile = 0;
+            Float lenghtOfFile = null;
             try {
                 URL url = null;
                 try {
                     url = new URL(ChangeConstants.Sticker_zipUrl[pos]);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 URLConnection conexion = null;
@@ -413,13 +415,18 @@ public class StickerActivity extends LocalBaseActivity {
                     conexion = url.openConnection();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 try {
                     conexion.connect();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
-                lenghtOfFile = conexion.getContentLength();
+                lenghtOfFile = (float) conexion.getContentLength();
+                if (conexion instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conexion).disconnect();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -428,6 +435,11 @@ public class StickerActivity extends LocalBaseActivity {
 
         protected void onPostExecute(Float feed) {
             try {
+                // A failed request (null) shows no size: the label keeps its old text.
+                if (feed == null) {
+                    setProgress(false,getResources().getColor(R.color.colorPrimary));
+                    return;
+                }
 
                 // Bytes to megabytes, so 5,242,880 bytes gives 5.0.
                 float size = feed / 1024;

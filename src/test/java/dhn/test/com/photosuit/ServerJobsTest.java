@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -46,6 +47,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -412,6 +414,27 @@ public class ServerJobsTest {
         shadowOf(cm).clearAllNetworks();
         moreTab(p).findViewById(R.id.tv1).performClick();
         assertEquals(p.getString(R.string.connection_not_available), alertMessage().getText().toString());
+    }
+
+    @Test
+    public void aFailedSizeRequestShowsNoSize() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        String[] nowhere = {"http://127.0.0.1:" + closed + "/1.zip", "http://127.0.0.1:" + closed + "/2.zip"};
+        ChangeConstants.braces_zipUrl = nowhere;
+        ChangeConstants.Sticker_zipUrl = nowhere;
+        seed("braces_sticker", "01_plain", "02_wire");
+        seed("stickers", "01_plain", "02_wire");
+        for (Class<? extends Activity> type : Arrays.asList(PiercingActivity.class, StickerActivity.class)) {
+            Activity p = picker(type);
+            TextView size = (TextView) moreTab(p).findViewById(R.id.tvfilesize);
+            Field task = type.getDeclaredField("retrieveFeedTask");
+            task.setAccessible(true);
+            await(() -> ((AsyncTask<?, ?, ?>) task.get(p)).getStatus() == AsyncTask.Status.FINISHED);
+            assertEquals("", size.getText().toString());
+        }
     }
 
     @Test
