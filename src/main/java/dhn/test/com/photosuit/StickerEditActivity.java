@@ -470,6 +470,7 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
                 // ACTION_MASK strips the pointer index bits, so multi-touch actions still match.
                 switch (event.getAction() & (MotionEvent.ACTION_MASK)) {
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         showAllView();
                         break;
@@ -487,12 +488,15 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
     };
 
     /**
-     * Progress is used directly as alpha (0 to 255), so the seek bar range should match it. This
-     * needs drawableSticker to be set already by initBitmapofStiker.
+     * Progress is used directly as alpha (0 to 255), so the seek bar range should match it. It
+     * does nothing until initBitmapofStiker has set drawableSticker.
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         flagsave = "1";
+        if (drawableSticker == null) {
+            return;
+        }
         drawableSticker.setAlpha(progress);
         stickerView.replace(drawableSticker);
         stickerView.invalidate();

@@ -13,10 +13,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import org.junit.Before;
@@ -109,6 +111,19 @@ public class StickerEditActivityTest {
             assertNull(shown.findViewById(R.id.txt_save));
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutAStickerTheGivenPhotoShowsAndTheSeekBarIsHarmless() throws Exception {
+        String given = "file://" + png(new File(app.getFilesDir(), "given.png"), 200, 100, Color.GREEN);
+        Intent intent = new Intent(app, StickerEditActivity.class).putExtra(Constant.image_path, given);
+        StickerEditActivity bare = Robolectric.buildActivity(StickerEditActivity.class, intent).setup().visible().get();
+        ImageView photo = (ImageView) bare.findViewById(R.id.img_sticker);
+        waitFor(() -> photo.getDrawable() != null);
+        // The passed photo, not the editor's newest (blue) picture.
+        assertEquals(Color.GREEN, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(5, 5));
+        ((SeekBar) bare.findViewById(R.id.seekbar_adjust)).setProgress(100);
+        assertTrue(StickerEngineTest.stickersOf((StickerView) bare.findViewById(R.id.sticker_view)).isEmpty());
     }
 
     private Bitmap assertSavedAndSent() {
