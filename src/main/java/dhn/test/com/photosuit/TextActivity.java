@@ -846,6 +846,7 @@ public class TextActivity extends LocalBaseActivity
         try
         {
             final Dialog dialog = new Dialog(getActivity(), R.style.MyAlertDialogStyle);
+            this.dialog = dialog;
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.entertext_dialog);
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
@@ -1024,14 +1025,17 @@ public class TextActivity extends LocalBaseActivity
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
                 {
                     boolean handled = false;
-                    // Back in the text dialog always leaves the activity, also when editing
-                    // existing text. Acting only on ACTION_UP means one key press triggers it
-                    // once.
+                    // Back in the text dialog leaves the activity. When editing existing text it
+                    // goes through the save-changes prompt, so the edits are not lost. Acting only
+                    // on ACTION_UP means one key press triggers it once.
                     if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP))
                     {
                         Log.i("Check", "onKey Back listener is working!!!");
                         dialog.dismiss();
-                        isEditChange = false;
+                        if (firstTime)
+                        {
+                            isEditChange = false;
+                        }
                         getActivity().onBackPressed();
                         handled = true;
                     }
@@ -1232,8 +1236,8 @@ public class TextActivity extends LocalBaseActivity
     @Override
     public void onBackPressed()
     {
-        // isEditChange starts true, so back asks whether to save. Only the text dialog's cancel or
-        // back and a sticker deletion clear it.
+        // isEditChange starts true, so back asks whether to save. Only the first text entry's
+        // cancel or back and a sticker deletion clear it.
         if (isEditChange)
         {
             ShowSaveChangesDialog();
@@ -1297,6 +1301,7 @@ public class TextActivity extends LocalBaseActivity
                 {
                     processAd();
                     rotateAd();
+                    dialogspinner.dismiss();
                     stickerView.setLocked(true);
                     Bitmap bm = Utils.getCacheBitMap(layout_main_frame);
                     String imagePath = Utils.SaveFinalEffectImage(getActivity(), bm, String.valueOf(imageArray.size()));
@@ -1414,8 +1419,7 @@ public class TextActivity extends LocalBaseActivity
                 // stickers stop reacting to drags and taps.
                 view.onTouchEvent(motionEvent);
                 // The bottom bar is hidden while a finger is down or moving and shown again on
-                // ACTION_UP. ACTION_CANCEL is not handled, so a cancelled gesture leaves the bar
-                // invisible until the next release.
+                // ACTION_UP or when the system cancels the gesture.
                 switch (motionEvent.getAction() & MotionEvent.ACTION_MASK)
                 {
                     case MotionEvent.ACTION_DOWN:
@@ -1424,6 +1428,7 @@ public class TextActivity extends LocalBaseActivity
                     case MotionEvent.ACTION_MOVE:
                         hideAllView(view);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         showAllView(view);
                         break;

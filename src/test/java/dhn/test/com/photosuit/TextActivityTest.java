@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.text.TextPaint;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -149,6 +150,14 @@ public class TextActivityTest {
         text.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Bye", ReflectionHelpers.getField(sticker(), "text"));
         assertEquals(1, StickerEngineTest.stickersOf(stickerView).size());
+
+        // Back in the reopened dialog asks whether to save instead of leaving with the text lost.
+        corners = StickerEngineTest.cornersOf(sticker());
+        StickerEditActivityTest.touch(stickerView, MotionEvent.ACTION_DOWN, corners[2], corners[3]);
+        StickerEditActivityTest.touch(stickerView, MotionEvent.ACTION_UP, corners[2], corners[3]);
+        textDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(0);
+        assertTrue(!activity.isFinishing() && ShadowDialog.getLatestDialog().findViewById(R.id.txt_save) != null);
     }
 
     private void enter(String words) {
