@@ -311,7 +311,6 @@ public class MainActivity extends LocalBaseActivity {
                     // account. Any other code, or an unparsable body, leaves every stored setting
                     // as it was.
                     if (ws != null && (ws.statuscode == 1 || ws.statuscode == 2)) {
-                        Utils.setPref(getActivity(), "updateappdata", response);
                         // A 1 or 2 response is the only thing that clears a disable set by an
                         // earlier status 3.
                         Utils.setPref(getActivity(), Constant.DISABLE_ACCOUNT, false);
@@ -325,6 +324,9 @@ public class MainActivity extends LocalBaseActivity {
                                 "" + Utils.IsAdViewDisabled(getActivity()));
 
                         if (ws.meta_values != null) {
+                            // Only a response with meta values is cached: DisplayMoreAppsData
+                            // reads its more-apps list on every resume.
+                            Utils.setPref(getActivity(), "updateappdata", response);
                             Utils.setPref(getActivity(), "google_ad_ratio", ws.meta_values.ad_ratio.google_ad_ratio);
                             Utils.setPref(getActivity(), "facebook_ad_ratio", ws.meta_values.ad_ratio.facebook_ad_ratio);
                             Utils.setPref(getActivity(), "rate_us_count", ws.meta_values.rate_us_count);

@@ -477,4 +477,13 @@ public class ServerJobsTest {
             assertEquals(6, Utils.getPref(app, count[1], -1));
         }
     }
+
+    @Test
+    public void statusOneWithoutMetaValuesIsNotCachedForResume() throws Exception {
+        writeAwstart("{\"statuscode\": 1, \"disabled_ad\": 0}");
+        startAndFetch();
+        // The next start's resume reads the cache for the more-apps grid.
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, a.findViewById(R.id.lnMoreApp).getVisibility());
+    }
 }
