@@ -1034,7 +1034,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                             Constant.DISABLE_AD, false)) {
                         int rendomNumber = Utils.getRandomAd(getApplicationContext());
                         Debug.e(TAG, "*** getRandomAd **" + rendomNumber);
-                        isGoogleAdLoaded = googleInterstitialAd.isLoaded();
+                        isGoogleAdLoaded = googleInterstitialAd != null && googleInterstitialAd.isLoaded();
 
                         if (fbInterstitialAd != null) {
                             isFacebookAdLoaded = fbInterstitialAd.isAdLoaded();
@@ -1044,8 +1044,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         // and any other value behaves like 1.
                         if (rendomNumber == 1) {
                             // load Google
-                            isAdLoaded = googleInterstitialAd
-                                    .isLoaded();
+                            isAdLoaded = isGoogleAdLoaded;
                             isShowGoogle = true;
                             if (fbInterstitialAd != null && !isAdLoaded) {
                                 isAdLoaded = fbInterstitialAd.isAdLoaded();
@@ -1059,15 +1058,15 @@ public class LocalBaseActivity extends AppCompatActivity {
                             }
                             isShowGoogle = false;
                             if (!isAdLoaded) {
-                                isAdLoaded = googleInterstitialAd.isLoaded();
+                                isAdLoaded = isGoogleAdLoaded;
                                 isShowGoogle = true;
                             }
                         } else {
                             // load Normal Google Add
-                            isAdLoaded = googleInterstitialAd.isLoaded();
+                            isAdLoaded = isGoogleAdLoaded;
                             isShowGoogle = true;
                             if (!isAdLoaded) {
-                                isAdLoaded = fbInterstitialAd.isAdLoaded();
+                                isAdLoaded = isFacebookAdLoaded;
                                 isShowGoogle = false;
                             }
                         }

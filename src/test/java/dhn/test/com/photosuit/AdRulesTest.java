@@ -232,4 +232,21 @@ public class AdRulesTest {
             assertFalse(Utils.canShowAd(c));
         }
     }
+
+    @Test
+    public void onDownloadInterstitalADShowsTheFacebookAdWithoutAGoogleOne() {
+        Utils.setPref(c, "LAST_META_DATE", Utils.format(new Date().getTime(), "dd-MM-yyyy"));
+        LocalBaseActivity.fbInterstitialAd = null;
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LocalBaseActivity.googleInterstitialAd = null;
+        a.LoadAdFbInterstitial();
+        idle(10);
+        Utils.setPref(a, "ad_counter_progress", 5);
+        a.onDownloadInterstitalAD(a);
+        assertFalse(LocalBaseActivity.fbInterstitialAd.isAdLoaded());
+        // Its dismissal starts the count again and a new load.
+        idle(10);
+        assertEquals(0, pref("ad_counter_progress"));
+        assertTrue(LocalBaseActivity.googleInterstitialAd != null);
+    }
 }
