@@ -724,8 +724,9 @@ public class MainActivity extends LocalBaseActivity {
         }
         else if (requestCode == 292) {
             if (resultCode == RESULT_OK) {
-                // If no usable path comes back, fileUri still holds its previous value. Crop_Image
-                // then opens whatever file that is, if it exists.
+                // If no usable path comes back, fileUri stays null and Crop_Image shows the
+                // missing-picture toast instead of opening an earlier pick or capture.
+                fileUri = null;
                 if (data != null && data.getData() != null) {
                     Uri tmp_fileUri = data.getData();
                     Debug.e(TAG, "tmp_fileUri : " + tmp_fileUri.getPath());

@@ -234,6 +234,11 @@ public class HomeScreenTest {
         Intent editor = next(a);
         assertEquals(DashActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(photo.getAbsolutePath(), editor.getStringExtra("image_uri"));
+
+        // A later pick that resolves to no file shows the toast, not the earlier picture.
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.none/images/1")));
+        assertEquals(a.getString(R.string.Picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
+        assertNull(next(a));
     }
 
     @Test
