@@ -103,6 +103,10 @@ public class MainActivity extends LocalBaseActivity {
         algorithm = new Algorithm();
         mAPIService = ApiClient.getClient().create(ApiInterface.class);
         handler = new Handler();
+        // A recreation while the camera app is in front keeps the capture target.
+        if (savedInstanceState != null) {
+            fileUri = (File) savedInstanceState.getSerializable("fileUri");
+        }
 
         // An empty LAST_META_DATE means no response has ever been recorded, so the defaults are
         // seeded and a fetch is queued. Otherwise a fetch is queued only when the stored
@@ -776,6 +780,12 @@ public class MainActivity extends LocalBaseActivity {
         } else {
             alert.showAlertToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("fileUri", fileUri);
     }
 
     @Override

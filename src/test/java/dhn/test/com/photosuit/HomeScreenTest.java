@@ -244,7 +244,8 @@ public class HomeScreenTest {
     @Test
     public void cameraWritesThroughTheFileProviderAndOpensTheEditor() throws Exception {
         grantStorage();
-        MainActivity a = start();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         a.findViewById(R.id.ivCamera).performClick();
         Intent capture = next(a);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -261,5 +262,11 @@ public class HomeScreenTest {
         Intent editor = next(a);
         assertEquals(DashActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(a.fileUri.getAbsolutePath(), editor.getStringExtra("image_uri"));
+
+        // Recreated while the camera app is in front: the new activity still finds the photo.
+        String target = a.fileUri.getAbsolutePath();
+        a = c.recreate().get();
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(target, next(a).getStringExtra("image_uri"));
     }
 }
