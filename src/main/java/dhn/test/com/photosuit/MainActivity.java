@@ -424,8 +424,10 @@ public class MainActivity extends LocalBaseActivity {
                                     } else {
                                         // The persisted flag lets onResume show the same update
                                         // dialog again with the stored update_app and update_url
-                                        // values.
+                                        // values, while the installed version is below the
+                                        // server's.
                                         Utils.setPref(getActivity(), "isshowupdateDialog", true);
+                                        Utils.setPref(getActivity(), "update_version_code", ws.meta_values.current_version_code);
                                         alert.updateAPKDialog(getActivity(), ws.meta_values.update_app, ws.meta_values.update_url);
                                     }
                                 }
@@ -807,10 +809,12 @@ public class MainActivity extends LocalBaseActivity {
         Log.e(TAG, "onResume: ---" + Utils.getPref(getActivity(), "isshowupdateDialog", false));
         try {
             // showUpdateDialog is static, so the stored update dialog is shown at most once per
-            // process, even if this activity is recreated.
+            // process, even if this activity is recreated, and only until the version it
+            // announced is installed.
             if (showUpdateDialog) {
                 showUpdateDialog = false;
-                if (Utils.getPref(getActivity(), "isshowupdateDialog", false)) {
+                if (Utils.getPref(getActivity(), "isshowupdateDialog", false)
+                        && Utils.getPref(getActivity(), "update_version_code", 0) > Utils.getAppVersionCode(getActivity())) {
                     alert.updateAPKDialog(getActivity(), Utils.getPref(getActivity(), "update_app", 0), Utils.getPref(getActivity(), "update_url", ""));
                 }
             }

@@ -263,6 +263,13 @@ public class ServerJobsTest {
         updateDialog().findViewById(R.id.txt_update).performClick();
         assertEquals("https://example.com/new.apk", shadowOf(a).getNextStartedActivity().getDataString());
         assertTrue(a.isFinishing());
+
+        // Once the newer version is installed, a start shows it no more.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 99;
+        MainActivity.showUpdateDialog = true;
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
