@@ -625,8 +625,8 @@ public class LocalBaseActivity extends AppCompatActivity {
     /**
      * Needs progressDialog set by initProgressDialog. Shows the dialog, waits PROGRESS_DELAY ms
      * (default 1000), then shows the ad only if it is still loaded and the activity is in front.
-     * In the background the dialog is dismissed, and if the ad is gone a new load starts.
-     * Otherwise the listener dismisses the dialog when the ad opens.
+     * In the background the dialog is dismissed; if the ad is gone it is dismissed too and a new
+     * load starts. Otherwise the listener dismisses the dialog when the ad opens.
      */
     public void ShowGoogleAdAfterDelay() {
         try {
@@ -643,6 +643,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                                 progressDialog.dismiss();
                             }
                         } else {
+                            progressDialog.dismiss();
                             LoadGoogleInterstital();
                         }
                     }
@@ -672,6 +673,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                                 progressDialog.dismiss();
                             }
                         } else {
+                            progressDialog.dismiss();
                             LoadAdFbInterstitial();
                         }
                     }
