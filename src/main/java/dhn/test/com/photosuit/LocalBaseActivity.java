@@ -1424,6 +1424,13 @@ public class LocalBaseActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
 
+            } finally {
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         }
@@ -1488,10 +1495,11 @@ public class LocalBaseActivity extends AppCompatActivity {
      * themselves. Any exception ends the extraction and is logged; files already written remain.
      */
     public void extractFolder(String zipFile, String extractFolder) {
+        ZipFile zip = null;
         try {
             int BUFFER = 2048;
             File file = new File(zipFile);
-            ZipFile zip = new ZipFile(file);
+            zip = new ZipFile(file);
             String newPath = extractFolder;
             new File(newPath).mkdir();
             Enumeration zipFileEntries = zip.entries();
@@ -1508,16 +1516,27 @@ public class LocalBaseActivity extends AppCompatActivity {
                     FileOutputStream fos = new FileOutputStream(destFile);
                     BufferedOutputStream dest = new BufferedOutputStream(fos,
                             BUFFER);
-                    while ((currentByte = is.read(data, 0, BUFFER)) != -1) {
-                        dest.write(data, 0, currentByte);
+                    try {
+                        while ((currentByte = is.read(data, 0, BUFFER)) != -1) {
+                            dest.write(data, 0, currentByte);
+                        }
+                        dest.flush();
+                    } finally {
+                        dest.close();
+                        is.close();
                     }
-                    dest.flush();
-                    dest.close();
-                    is.close();
                 }
             }
         } catch (Exception e) {
             Debug.e(TAG, "ERROR: " + e.getMessage());
+        } finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
