@@ -182,16 +182,15 @@ public class SaveImageActivity extends LocalBaseActivity {
 
                 final Intent intent = new Intent(SaveImageActivity.this, MainActivity.class);
                 // CLEAR_TASK combined with NEW_TASK-less startActivity from an activity clears the
-                // back stack only as the platform applies these flags. The intent is reused below.
+                // back stack only as the platform applies these flags. The intent is started below.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
 
                 processDirectAd(getActivity(), new OnAdsListner() {
                     @Override
                     public void onAdsDismissed() {
-                        // MainActivity is started a second time once the ad is dismissed. This
-                        // activity is finished only on that path.
+                        // MainActivity is started once the ad is dismissed, and this activity
+                        // finishes then.
                         startActivity(intent);
                         finish();
                     }

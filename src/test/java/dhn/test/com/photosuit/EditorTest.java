@@ -314,6 +314,7 @@ public class EditorTest {
         tap(save, R.id.share_other);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(save).getNextStartedActivity().getAction());
         tap(save, R.id.iv_close);
+        shadowOf(Looper.getMainLooper()).idle(); // after the interstitial, if one shows
         assertEquals(MainActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
     }
 
