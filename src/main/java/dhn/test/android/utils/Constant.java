@@ -25,7 +25,6 @@ public class Constant {
     public static final int READ_WRITE_PERMISSION_MYWORKS = 102;
     public static final int READ_WRITE_PERMISSION_GALLERY = 103;
     public static final int READ_WRITE_PERMISSION_CAMERA = 104;
-    public static final int SD_SCANNER_PERMISSION = 105;
 
     /** One day in milliseconds. */
     public static final long Repeat_Notification_Call = 24 * 60 * 60 * 1000L;
