@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied to target/aar, puts their classes on the
 # class path (target/classes) and runs aapt over the app's and the libraries' resources, writing
-# R.java for the app, every library package and com.wang.avi.
+# R.java for the app and every library package.
 set -e
 mkdir -p target/classes target/generated-sources/r
 res=''; pkgs=''
@@ -15,4 +15,4 @@ for a in target/aar/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
-  -J target/generated-sources/r -F target/resources.ap_ --extra-packages "${pkgs}com.wang.avi"
+  -J target/generated-sources/r -F target/resources.ap_ --extra-packages "${pkgs%:}"

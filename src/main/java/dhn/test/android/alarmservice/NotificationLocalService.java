@@ -16,12 +16,11 @@ import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
-import com.wang.avi.R;
-
 import dhn.test.android.utils.ChangeConstants;
 import dhn.test.android.utils.Debug;
 import dhn.test.android.utils.Utils;
 import dhn.test.com.photosuit.MainActivity;
+import dhn.test.com.photosuit.R;
 
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -155,12 +154,12 @@ public class NotificationLocalService extends IntentService {
 			try {
 				nb = new NotificationCompat.Builder(context);
 
-                nb.setSmallIcon(dhn.test.com.photosuit.R.drawable.app_icon_notification);
+                nb.setSmallIcon(R.drawable.app_icon_notification);
                 nb.setContentTitle(""+title);
                 nb.setContentText(""+message);
                 nb.setTicker(""+title);
 
-                nb.setLargeIcon(BitmapFactory.decodeResource(getResources(), dhn.test.com.photosuit.R.mipmap.ic_launcher));
+                nb.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
                 nb.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(""+title).bigText(""+message));
 
 

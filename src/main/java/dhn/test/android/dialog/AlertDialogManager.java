@@ -189,7 +189,7 @@ public class AlertDialogManager {
 			
 			AlertDialog.Builder alertbuilder = new AlertDialog.Builder(activity,R.style.MyAlertDialogStyle);
 			// The string resource takes the app name as its format argument.
-			alertbuilder.setMessage(String.format(activity.getString(R.string.allow_permission_read_write),activity.getString(com.wang.avi.R.string.app_name)));
+			alertbuilder.setMessage(String.format(activity.getString(R.string.allow_permission_read_write),activity.getString(R.string.app_name)));
 			alertbuilder.setCancelable(false);
 			alertbuilder.setPositiveButton(R.string.btn_allow, new DialogInterface.OnClickListener() {
 				@Override

@@ -5,11 +5,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
-import com.wang.avi.R;
-
 import dhn.test.android.helper.Algorithm;
 import dhn.test.com.ApiClient.ApiClient;
 import dhn.test.com.ApiClient.ApiInterface;
+import dhn.test.com.photosuit.R;
 
 import java.util.HashMap;
 

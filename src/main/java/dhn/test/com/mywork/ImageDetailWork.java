@@ -315,7 +315,7 @@ public class ImageDetailWork extends LocalBaseActivity {
     public void showSaveSharePhotoDialog(final Activity activity, final String image_path) {
         setProgress(true, getResources().getColor(R.color.white));
 
-        ChangeConstants.shareImageDialog(activity, image_path, getString(com.wang.avi.R.string.app_name));
+        ChangeConstants.shareImageDialog(activity, image_path, getString(R.string.app_name));
     }
 
     /**

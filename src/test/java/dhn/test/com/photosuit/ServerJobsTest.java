@@ -293,7 +293,7 @@ public class ServerJobsTest {
         final File reports = new File(data, "crashreports.txt");
         await(() -> reports.exists() && new String(Files.readAllBytes(reports.toPath()), StandardCharsets.UTF_8).contains("boom in the app"));
         String report = new String(Files.readAllBytes(reports.toPath()), StandardCharsets.UTF_8);
-        assertTrue(report, report.contains(": " + a.getString(com.wang.avi.R.string.app_name) + "(dhn.test.com.photosuit)\n"));
+        assertTrue(report, report.contains(": " + a.getString(R.string.app_name) + "(dhn.test.com.photosuit)\n"));
         assertTrue(report, report.contains("User-Agent header: " + Utils.getPref(a, "User_Agent", "") + "\n"));
         assertTrue(report, report.contains(": " + Build.MANUFACTURER + ":" + Build.MODEL));
         assertTrue(report, report.contains(": 1.0\n"));
