@@ -53,8 +53,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 			// builds, so cancel removes this alarm.
 			alarmIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
 
-			int update=Utils.random(1, 3);
-			long newTimeInMilli=Utils.getFirestUpdateAlarmTime(update);
+			int daysAhead=Utils.random(1, 3);
+			long newTimeInMilli=Utils.getFirestUpdateAlarmTime(daysAhead);
 			SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss.SSS aa", Locale.getDefault());
 			repeatdateString = formatter.format(new Date(newTimeInMilli));
 

@@ -49,7 +49,7 @@ public class NotificationLocalService extends IntentService {
 			// it.
 			AlarmReceiver.completeWakefulIntent(intent);
 
-            Utils.changeCalLocationService(true,getApplicationContext());
+            Utils.changeNotificationAlarm(true,getApplicationContext());
 
 			generateNotification();
 
@@ -66,14 +66,14 @@ public class NotificationLocalService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Created in onCreate on the main thread, so changeWallPaper and its stopSelf run there.
+        // Created in onCreate on the main thread, so stopServiceRunnable and its stopSelf run there.
         handler = new Handler();
     }
 
-    Runnable changeWallPaper = new Runnable() {
+    Runnable stopServiceRunnable = new Runnable() {
         @Override
         public void run() {
-            handler.removeCallbacks(changeWallPaper);
+            handler.removeCallbacks(stopServiceRunnable);
             try {
                 stopSelf();
             } catch (Exception e) {
@@ -197,12 +197,12 @@ public class NotificationLocalService extends IntentService {
                  * from the Home screen with app back stack intact.
                  */
 
-                TaskStackBuilder TSB = TaskStackBuilder.create(context);
-                TSB.addParentStack(MainActivity.class);
-                TSB.addNextIntent(resultIntent);
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                stackBuilder.addParentStack(MainActivity.class);
+                stackBuilder.addNextIntent(resultIntent);
                 // FLAG_UPDATE_CURRENT with request code 0 reuses one PendingIntent and refreshes
                 // its extras each time.
-                PendingIntent resultPendingIntent = TSB.getPendingIntent(0,
+                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
                 if (nb != null) {
@@ -239,7 +239,7 @@ public class NotificationLocalService extends IntentService {
 
 			// Outside every try block, so the service is stopped even when building or posting
 			// failed.
-			handler.postDelayed(changeWallPaper, Stop_Service_Delay);
+			handler.postDelayed(stopServiceRunnable, Stop_Service_Delay);
 		}
 	}
 }

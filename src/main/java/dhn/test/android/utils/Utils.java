@@ -1039,13 +1039,13 @@ public class Utils {
             calendar.set(Calendar.MINUTE, Utils.random(1, 59));
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
-            Date tomorrow = calendar.getTime();
+            Date alarmDate = calendar.getTime();
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss.SSS aa", Locale.US);
             String todayAsString = dateFormat.format(today);
-            String tomorrowAsString = dateFormat.format(tomorrow);
+            String alarmDateAsString = dateFormat.format(alarmDate);
             Debug.e(TAG, todayAsString);
-            Debug.e(TAG, tomorrowAsString);
-            repeat_time = tomorrow.getTime();
+            Debug.e(TAG, alarmDateAsString);
+            repeat_time = alarmDate.getTime();
         } catch (Exception e) {
             Debug.PrintException(e);
         }
@@ -1055,25 +1055,25 @@ public class Utils {
     /**
      * REPEAT_TIME is read only for the log line.
      */
-    public static void changeCalLocationService(boolean state, Context mContext) {
+    public static void changeNotificationAlarm(boolean state, Context mContext) {
         String repeatdateString = getPref(mContext,"REPEAT_TIME", "N/A");
         Debug.e(TAG, "notification service previous repeated "+repeatdateString);
         if (state) {
-            restartChangingCalWallService(mContext);
+            restartNotificationAlarm(mContext);
         } else {
-            stopChangingCalLocationService(mContext);
+            stopNotificationAlarm(mContext);
         }
     }
 
     /**
      * Stop runs before start, so setAlarm always follows a cancelAlarm.
      */
-    public static void restartChangingCalWallService(Context mContext) {
-        stopChangingCalLocationService(mContext);
-        startChangingCalLocationService(mContext);
+    public static void restartNotificationAlarm(Context mContext) {
+        stopNotificationAlarm(mContext);
+        startNotificationAlarm(mContext);
     }
 
-    public static void startChangingCalLocationService(Context mContext) {
+    public static void startNotificationAlarm(Context mContext) {
         try {
             AlarmReceiver alarm = new AlarmReceiver();
             alarm.setAlarm(mContext);
@@ -1082,7 +1082,7 @@ public class Utils {
         }
     }
 
-    public static void stopChangingCalLocationService(Context context) {
+    public static void stopNotificationAlarm(Context context) {
         try {
             AlarmReceiver alarm = new AlarmReceiver();
             alarm.cancelAlarm(context);

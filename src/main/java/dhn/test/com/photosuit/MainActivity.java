@@ -165,7 +165,7 @@ public class MainActivity extends LocalBaseActivity {
             Utils.setPref(getActivity(), "notification_open", Utils.getPref(getActivity(), "notification_open", 0) + 1);
         }
         // Each start schedules the daily reminder afresh; the alarm keeps the chain going.
-        Utils.startChangingCalLocationService(getActivity());
+        Utils.startNotificationAlarm(getActivity());
         // A count of -1 means the user has already gone to the store from a rate prompt. It stops
         // both the counting here and the prompt in showRateUsDialog.
         if (Utils.getPref(getActivity(), "app_open_count", 0) != -1) {
