@@ -379,17 +379,15 @@ public class Utils {
      * logged. Below API 11 the older android.text clipboard service is used.
      */
     public static void settxtClipboardtoCopy(Activity mcontex, String message) {
-        String CopyText = message;
         try {
-            int sdk_Version = android.os.Build.VERSION.SDK_INT;
-            if (CopyText.length() != 0) {
-                if (sdk_Version < Build.VERSION_CODES.HONEYCOMB) {
+            if (message.length() != 0) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     android.text.ClipboardManager clipboard = (android.text.ClipboardManager) mcontex.getSystemService(mcontex.CLIPBOARD_SERVICE);
-                    clipboard.setText(CopyText);
+                    clipboard.setText(message);
 
                 } else {
                     android.content.ClipboardManager clipboard = (android.content.ClipboardManager) mcontex.getSystemService(mcontex.CLIPBOARD_SERVICE);
-                    android.content.ClipData clip = android.content.ClipData.newPlainText("Clip", CopyText);
+                    android.content.ClipData clip = android.content.ClipData.newPlainText("Clip", message);
                     clipboard.setPrimaryClip(clip);
 
                 }
@@ -549,9 +547,9 @@ public class Utils {
      * Same as the width variant, applied to the height.
      */
     public static int getDeviceHeight(Context context, int percentage) {
-        int width = getDeviceHeight(context);
-        float actualWidth = (width * percentage) / 100;
-        return (int) actualWidth;
+        int height = getDeviceHeight(context);
+        float actualHeight = (height * percentage) / 100;
+        return (int) actualHeight;
     }
 
     public static void incrementNotificationCounter(Context context) {
@@ -830,17 +828,17 @@ public class Utils {
                 Log.e(TAG, "getMyWorksFromSdcard: list of files:: "+listFile.length);
                 for (int i = 0; i < listFile.length; i++) {
 
-                    FrameData queue = new FrameData();
+                    FrameData frameData = new FrameData();
 
                     Debug.e(TAG, "path:" + listFile[i].getAbsolutePath());
 
                     if (listFile[i].getAbsolutePath().contains("Teeth Braces Photo Booth")) {
                         if (listFile[i].getName().startsWith("Teeth Braces Photo Booth")) {
-                            queue.sdcardPath = listFile[i].getAbsolutePath();
-                            queue.lastModified = listFile[i].lastModified();
+                            frameData.sdcardPath = listFile[i].getAbsolutePath();
+                            frameData.lastModified = listFile[i].lastModified();
 
-                            Log.e(TAG, "getMyWorksFromSdcard: ------ "+queue.sdcardPath+" "+queue.lastModified);
-                            filelist.add(queue);
+                            Log.e(TAG, "getMyWorksFromSdcard: ------ "+frameData.sdcardPath+" "+frameData.lastModified);
+                            filelist.add(frameData);
 
                             Log.e(TAG, "getMyWorksFromSdcard: ******** "+filelist.get(filelist.size() - 1).sdcardPath);
 
@@ -934,7 +932,7 @@ public class Utils {
      */
     public static ContextThemeWrapper GetDialogContext(Activity act) {
         ContextThemeWrapper themedContext = null;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             themedContext = new ContextThemeWrapper(act, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         } else {
             themedContext = new ContextThemeWrapper(act, android.R.style.Theme_Light_NoTitleBar);
@@ -1205,13 +1203,13 @@ public class Utils {
     }
 
     public static String getFailAddDetails(Context context) {
-        String AN = "";
+        String details = "";
         if (checkPlayServices(context)) {
-            AN += "Google Play Services Util Available";
+            details += "Google Play Services Util Available";
         } else {
-            AN += "Google Play Services Util Not Available";
+            details += "Google Play Services Util Not Available";
         }
-        return AN;
+        return details;
     }
 
 
@@ -1392,7 +1390,7 @@ public class Utils {
      * the later one overwrites the earlier.
      */
     public static String saveCropBmp(Context context, Bitmap image) {
-        String file_path = new File(String.valueOf(context.getCacheDir())) + "/" + "cropped_" + System.currentTimeMillis() / 1000 + ".png";
+        String file_path = context.getCacheDir() + "/" + "cropped_" + System.currentTimeMillis() / 1000 + ".png";
         try {
             FileOutputStream fos = new FileOutputStream(file_path);
             image.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -1589,7 +1587,7 @@ public class Utils {
 
     public static ContextThemeWrapper GetDialogContext(Context act) {
         ContextThemeWrapper themedContext = null;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             themedContext = new ContextThemeWrapper(act, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         } else {
             themedContext = new ContextThemeWrapper(act, android.R.style.Theme_Light_NoTitleBar);
@@ -1635,7 +1633,7 @@ public class Utils {
     }
 
     public static String DeletePertImage(Context context,String filename) {
-        String DeletePaertImage = null;
+        String imagePath = null;
         if(Utils.hasExternalStoragePermission(context)){
 
             String root = Constant.RootDirPath;
@@ -1646,13 +1644,13 @@ public class Utils {
             if (file.exists()) file.delete();
             Debug.e(TAG,"******Image Path :- " +
                     ""+file.getAbsolutePath());
-            DeletePaertImage = "file://" + file.getAbsolutePath();
+            imagePath = "file://" + file.getAbsolutePath();
 
         }else {
             Debug.e(TAG, "Storage Permission Denied");
         }
 
-        return DeletePaertImage;
+        return imagePath;
     }
     /**
      * Removes the whole Temp folder, including TempImage and everything SaveFinalEffectImage left
@@ -1863,7 +1861,7 @@ public class Utils {
             if (file.isDirectory()) {
                 File[] listFile = file.listFiles();
                 for (int i = 0; i < listFile.length; i++) {
-                    ImageData queue = new ImageData();
+                    ImageData imageData = new ImageData();
                     if (listFile[i].getAbsolutePath().contains("Teeth Braces Photo Booth")) {
                         String s = ""+listFile[i].getName();
                         if(Count_under_Score(s) == 2){
@@ -1873,11 +1871,11 @@ public class Utils {
                             String photoid = result[1];
                             String photoname = result[2].replace(".jpg", "");
                             if (photoid != null && photoname != null) {
-                                queue.id = photoid;
-                                queue.file = photoname;
-                                queue.sdcardPath = listFile[i].getAbsolutePath();
-                                queue.lastModified = listFile[i].lastModified();
-                                filelist.add(queue);
+                                imageData.id = photoid;
+                                imageData.file = photoname;
+                                imageData.sdcardPath = listFile[i].getAbsolutePath();
+                                imageData.lastModified = listFile[i].lastModified();
+                                filelist.add(imageData);
                             }
                         }
                     }
