@@ -16,7 +16,6 @@ import retrofit2.http.POST;
 
 public interface ApiInterface {
 
-    String str = "fdsfdf";
     /**
      * Fields in an interface are implicitly public static final, so this instance is created once
      * and shared by every user of the interface.
