@@ -52,7 +52,7 @@ public class DownloadPiercFromServerAsync extends AsyncTask<Void, String, Void> 
     private String[] zipUrl, zipName;
 
 
-    private File audioFroot;
+    private File frameRootDir;
     private ArrayList<File> fileList = new ArrayList<>();
     private int TotalFileCount = -1;
     private int TotalFileCountFromPref = 0;
@@ -255,13 +255,11 @@ public class DownloadPiercFromServerAsync extends AsyncTask<Void, String, Void> 
             File file = new File(zipFile);
 
             zip = new ZipFile(file);
-            String newPath = extractFolder;
-
             // mkdir creates only the last folder level. initPathForFrames has already created it.
-            new File(newPath).mkdir();
+            new File(extractFolder).mkdir();
             // The trailing separator stops a sibling such as "braces_sticker2" from passing the
             // prefix check.
-            String canonicalRoot = new File(newPath).getCanonicalPath() + File.separator;
+            String canonicalRoot = new File(extractFolder).getCanonicalPath() + File.separator;
             Enumeration zipFileEntries = zip.entries();
 
             // Process each entry
@@ -269,7 +267,7 @@ public class DownloadPiercFromServerAsync extends AsyncTask<Void, String, Void> 
                 // grab a zip file entry
                 ZipEntry entry = (ZipEntry) zipFileEntries.nextElement();
                 String currentEntry = entry.getName();
-                File destFile = new File(newPath, currentEntry);
+                File destFile = new File(extractFolder, currentEntry);
                 // skip entries that would land outside the target folder
                 if (!destFile.getCanonicalPath().startsWith(canonicalRoot)) {
                     continue;
@@ -322,9 +320,9 @@ public class DownloadPiercFromServerAsync extends AsyncTask<Void, String, Void> 
         // The zip is saved inside the same folder it is extracted into, so it sits beside the
         // unpacked files.
         Ziproot = frameRootFolder + "/" + zipName[position];
-        audioFroot = new File(frameRootFolder);
-        if (!audioFroot.exists()) {
-            audioFroot.mkdirs();
+        frameRootDir = new File(frameRootFolder);
+        if (!frameRootDir.exists()) {
+            frameRootDir.mkdirs();
         }
     }
 

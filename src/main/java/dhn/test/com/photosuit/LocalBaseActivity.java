@@ -248,7 +248,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             try {
                 // Software rendering is forced on the ad container for API level 21 exactly and
                 // for any model whose name contains "nexus", compared in lower case.
-                boolean android5Lollipop = Build.VERSION.SDK_INT == 21;
+                boolean android5Lollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                 boolean brokenICS = Build.MODEL.toLowerCase().contains("nexus");
                 if (android5Lollipop || brokenICS) {
                     addLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -298,7 +298,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             if (addLayout == null) {
                 addLayout = (LinearLayout) findViewById(R.id.adLayout);
                 try {
-                    boolean android5Lollipop = Build.VERSION.SDK_INT == 21;
+                    boolean android5Lollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                     boolean brokenICS = Build.MODEL.toLowerCase().contains("nexus");
                     if (android5Lollipop || brokenICS) {
                         addLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -312,7 +312,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             boolean isTablet = true;
             Debug.e("LocalBaseActivity", "isRetry:|| " + isretry);
             if (isretry) {
-                mFbAdView = new com.facebook.ads.AdView(getActivity(), Utils.getPref(getActivity(), Constant.addUnitFbBannerId, ChangeConstants.addUnitFbBannerId), isTablet ? com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250 : com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
+                mFbAdView = new com.facebook.ads.AdView(getActivity(), Utils.getPref(getActivity(), Constant.addUnitFbBannerId, ChangeConstants.addUnitFbBannerId), com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
             } else {
                 mFbAdView = new com.facebook.ads.AdView(getActivity(), Utils.getPref(getActivity(), Constant.addUnitFbBannerId, ChangeConstants.addUnitFbBannerId), isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             }
@@ -346,7 +346,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             try {
                 // Unlike the banner loaders, every API level from 21 up is matched here, not just
                 // 21.
-                boolean android5Lollipop = Build.VERSION.SDK_INT >= 21;
+                boolean android5Lollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
                 boolean brokenICS = Build.MODEL.toLowerCase().contains("nexus");
                 if (android5Lollipop || brokenICS) {
                     addLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -1231,7 +1231,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void openReadWritePermissionDialog(int permission_constant) {
 
-        boolean firstTimeAccount = Utils.getPref(getActivity(), "firstTimePermission", true);
+        boolean firstTimePermission = Utils.getPref(getActivity(), "firstTimePermission", true);
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1244,7 +1244,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     permission_constant);
         } else {
-            if (firstTimeAccount) {
+            if (firstTimePermission) {
                 Utils.setPref(getActivity(), "firstTimePermission", false);
 
                 ActivityCompat.requestPermissions(getActivity(),
@@ -1265,7 +1265,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     public boolean canReadWritePermission() {
         boolean isCheck = true;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             isCheck = true;
         } else {
             if (ContextCompat.checkSelfPermission(getActivity(),
@@ -1342,17 +1342,18 @@ public class LocalBaseActivity extends AppCompatActivity {
     String frameRootFolder;
     private String filename;
     String UnZiproot;
-    private File audioFroot;
+    private File frameRootDir;
     String Ziproot;
     /**
-     * Copies the files under assets/<fleName>/ into Constant.RootDirPath, then unzips RootDirPath
-     * + fleName + ".zip" into RootDirPath + fleName. For a folder "frames" the archive must arrive
-     * as RootDirPath + "frames.zip", so the asset folder has to contain a file named "frames.zip".
+     * Copies the files under assets/<folderName>/ into Constant.RootDirPath, then unzips
+     * RootDirPath + folderName + ".zip" into RootDirPath + folderName. For a folder "frames" the
+     * archive must arrive as RootDirPath + "frames.zip", so the asset folder has to contain a file
+     * named "frames.zip".
      * extractZIP reads the path fields set here, so they must not change until its background step
      * runs.
      */
-    public void COPYAZIP(String fleName) {
-        filename = fleName;
+    public void COPYAZIP(String folderName) {
+        filename = folderName;
         new AsyncTask<Void, String, Void>() {
             @Override
             protected void onPreExecute() {
@@ -1362,9 +1363,9 @@ public class LocalBaseActivity extends AppCompatActivity {
                 frameRootFolder = Constant.RootDirPath + filename;
                 UnZiproot = Constant.RootDirPath + filename;
                 Ziproot = Constant.RootDirPath + filename + ".zip";
-                audioFroot = new File(frameRootFolder);
-                if (!audioFroot.exists()) {
-                    audioFroot.mkdirs();
+                frameRootDir = new File(frameRootFolder);
+                if (!frameRootDir.exists()) {
+                    frameRootDir.mkdirs();
                 }
             }
 
@@ -1396,11 +1397,11 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Copies are flat: each asset goes to RootDirPath + its own name, dropping the folder. A file
      * that fails is logged and the loop moves to the next.
      */
-    private void CopyAssets(String flderName) {
+    private void CopyAssets(String folderName) {
         AssetManager assetManager = getApplicationContext().getAssets();
         String[] files = null;
         try {
-            files = assetManager.list(flderName);
+            files = assetManager.list(folderName);
         } catch (IOException e) {
             Debug.e("tag", e.getMessage());
         }
@@ -1409,8 +1410,8 @@ public class LocalBaseActivity extends AppCompatActivity {
             InputStream in = null;
             OutputStream out = null;
             try {
-                in = assetManager.open(flderName + "/" + filename);
-                Debug.e(TAG, "assets Path : " + flderName + "/" + filename);
+                in = assetManager.open(folderName + "/" + filename);
+                Debug.e(TAG, "assets Path : " + folderName + "/" + filename);
 
                 out = new FileOutputStream(Constant.RootDirPath + filename);
                 Debug.e(TAG, "Storage Path: " + Constant.RootDirPath + filename);
@@ -1500,13 +1501,12 @@ public class LocalBaseActivity extends AppCompatActivity {
             int BUFFER = 2048;
             File file = new File(zipFile);
             zip = new ZipFile(file);
-            String newPath = extractFolder;
-            new File(newPath).mkdir();
+            new File(extractFolder).mkdir();
             Enumeration zipFileEntries = zip.entries();
             while (zipFileEntries.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) zipFileEntries.nextElement();
                 String currentEntry = entry.getName();
-                File destFile = new File(newPath, currentEntry);
+                File destFile = new File(extractFolder, currentEntry);
                 destFile.getParentFile().mkdirs();
                 if (!entry.isDirectory()) {
                     BufferedInputStream is = new BufferedInputStream(zip
