@@ -92,11 +92,11 @@ public class MyApplication extends Application {
 				int min = 0;
 				int max = imagedata.size()-1;
 
-				ImageData imageData1 = imagedata.get(Utils.random(min,max));
+				ImageData randomImage = imagedata.get(Utils.random(min,max));
 				Gson gson = new Gson();
-				String json1 = gson.toJson(imageData1);
-				Debug.e(TAG, "Category::" + json1);
-				Utils.setPref(getApplicationContext(), "APP_NOTIFY_DATA", "" + json1);
+				String json = gson.toJson(randomImage);
+				Debug.e(TAG, "Category::" + json);
+				Utils.setPref(getApplicationContext(), "APP_NOTIFY_DATA", json);
 			}
 		} catch (Exception e) {
 			Debug.PrintException(e);
@@ -183,9 +183,9 @@ public class MyApplication extends Application {
 		try {
 
 			// The true flag prefers external storage for the cache directory.
-			File cacheDirHery1 = StorageUtils.getCacheDirectory(
+			File cacheDir = StorageUtils.getCacheDirectory(
 					getApplicationContext(), true);
-			Debug.e(TAG, "cacheDir:" + cacheDirHery1.getAbsolutePath());
+			Debug.e(TAG, "cacheDir:" + cacheDir.getAbsolutePath());
 
 			DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
 					.cacheInMemory(true).considerExifParams(true)
@@ -199,7 +199,7 @@ public class MyApplication extends Application {
 					getApplicationContext()).threadPriority(3)
 					.denyCacheImageMultipleSizesInMemory()
 					.memoryCache(new WeakMemoryCache())
-					.diskCache(new UnlimitedDiskCache(cacheDirHery1))
+					.diskCache(new UnlimitedDiskCache(cacheDir))
 					.defaultDisplayImageOptions(defaultOptions).build();
 
 			ImageLoader.getInstance().init(config);
@@ -226,7 +226,7 @@ public class MyApplication extends Application {
 
 									// On API 19 and above, the scanned entry is deleted from the
 									// media store, then a mount broadcast is sent for that uri.
-									if (Build.VERSION.SDK_INT >= 19) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 										// Android 4.4 and newer
 
 										getApplicationContext().getContentResolver().delete(uri, null, null);

@@ -181,8 +181,7 @@ public class SaveImageActivity extends LocalBaseActivity {
                 Debug.e(TAG, "!!! SAVE_IMAGE_COUNT: " + Utils.getPref(getActivity(), "save_image_count", 0));
 
                 final Intent intent = new Intent(SaveImageActivity.this, MainActivity.class);
-                // CLEAR_TASK combined with NEW_TASK-less startActivity from an activity clears the
-                // back stack only as the platform applies these flags. The intent is started below.
+                // CLEAR_TASK has no effect without NEW_TASK, so only CLEAR_TOP applies.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
