@@ -56,7 +56,7 @@ public class TextSticker extends Sticker {
         textRect.set(margin, margin, width - margin, height - margin);
     }
 
-    public void setTextView(String text) {
+    public void setText(String text) {
         this.text = text == null ? "" : text;
     }
 

@@ -293,15 +293,15 @@ public class MainActivity extends LocalBaseActivity {
         call.enqueue(new Callback<ResponceData>() {
 
             @Override
-            public void onResponse(Call<ResponceData> call, Response<ResponceData> ResponseData) {
-                Debug.e(TAG, "onResponse: Response data : " + new Gson().toJson(ResponseData.body()));
+            public void onResponse(Call<ResponceData> call, Response<ResponceData> apiResponse) {
+                Debug.e(TAG, "onResponse: Response data : " + new Gson().toJson(apiResponse.body()));
                 //Time
                 Utils.setPref(getApplicationContext(), "LAST_META_DATE", Utils.format(new Date().getTime(), "dd-MM-yyyy"));
                 // The body is turned back into JSON so one string can be parsed here, cached as
                 // "updateappdata" and broadcast unchanged. A null body serialises to "null", which
                 // parses to null, so no settings change, but LAST_META_DATE was already set to
                 // today above and no new fetch is scheduled until the date string changes.
-                final String response = new Gson().toJson(ResponseData.body());
+                final String response = new Gson().toJson(apiResponse.body());
 
                 if (response.length() > 0) {
                     Debug.e(TAG, "UpdateAppData response:" + response);
@@ -325,7 +325,7 @@ public class MainActivity extends LocalBaseActivity {
                         }
 
                         Debug.e(TAG, "IsAdViewDisabled Call:" +
-                                "" + Utils.IsAdViewDisabled(getActivity()));
+                                Utils.IsAdViewDisabled(getActivity()));
 
                         if (ws.meta_values != null) {
                             // Only a response with meta values is cached: DisplayMoreAppsData
@@ -560,8 +560,8 @@ public class MainActivity extends LocalBaseActivity {
             fileUri = Utils.getOutputMediaFile();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Debug.e(TAG, "SDK >= N 24");
-                Uri apkURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", fileUri);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, apkURI);
+                Uri photoUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", fileUri);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             } else {
                 Debug.e(TAG, "SDK: " + Build.VERSION.SDK_INT);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileUri));
@@ -942,7 +942,7 @@ public class MainActivity extends LocalBaseActivity {
         if (Utils.getPref(getActivity(), "updateappdata", "").length() != 0) {
             lnMoreApp.setVisibility(View.VISIBLE);
             String response = Utils.getPref(getActivity(), "updateappdata", "");
-            java.lang.reflect.Type infoType = new TypeToken<ResponceData>() {
+            Type infoType = new TypeToken<ResponceData>() {
             }.getType();
             ResponceData ws = new Gson().fromJson(response, infoType);
             Debug.e(TAG, "adData::IN::" + adData.size() + " " + ws.meta_values.addDatas.size());

@@ -327,9 +327,8 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
      * SRC_ATOP paints the color only where the source has pixels, and it keeps the source alpha,
      * so transparent areas stay clear. The returned bitmap is bm2.
      */
-    public static Bitmap changeBitmapColor(Bitmap src, int colorc) {
+    public static Bitmap changeBitmapColor(Bitmap src, int overlayColor) {
         Paint paint = new Paint();
-        int overlayColor = colorc;
 
         Bitmap bm1 = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bm1);

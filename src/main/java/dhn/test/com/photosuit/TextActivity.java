@@ -91,9 +91,9 @@ public class TextActivity extends LocalBaseActivity
      */
     private int currentStyle = Typeface.NORMAL;
     /**
-     * Stays 0 (Typeface.NORMAL). Text entry rebuilds the face with it.
+     * Stays Typeface.NORMAL. Text entry rebuilds the face with it.
      */
-    private int textStyle = 0;
+    private int textStyle = Typeface.NORMAL;
     private ImageView im_font_close, im_font_tick, im_col_tick, im_col_close, im_shadow_tick, im_shadow_close, im_text_close, im_text_tick;
     private LinearLayout textFormatLayout;
 
@@ -396,12 +396,8 @@ public class TextActivity extends LocalBaseActivity
                     hideView(textStyleLayout);
                     showView(ll_text_main);
 
-                    // Only the last two assignments take effect. Cancelling resets the shadow to
-                    // radius 10 and offset 0, in the last confirmed color lastshadCol; the two
-                    // shadow seek bars keep their positions.
-                    shadowRadius = 10;
-                    shadowOffset = 50;
-                    shadowOffset = 50;
+                    // Cancelling resets the shadow to radius 10 and offset 0, in the last
+                    // confirmed color lastshadCol; the two shadow seek bars keep their positions.
                     shadowOffset = 0;
                     shadowRadius = 10;
 
@@ -775,7 +771,7 @@ public class TextActivity extends LocalBaseActivity
         // which arrive after onCreate has returned.
         textSticker = new TextSticker(this);
         textSticker.setDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
-        textSticker.setTextView("Teeth Braces Photo Booth");
+        textSticker.setText("Teeth Braces Photo Booth");
         textSticker.setTextColor(Color.BLACK);
         textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         textSticker.setAlpha(255);
@@ -850,7 +846,7 @@ public class TextActivity extends LocalBaseActivity
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.entertext_dialog);
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(dialog.getWindow().getAttributes());
@@ -890,8 +886,8 @@ public class TextActivity extends LocalBaseActivity
                             {
                                 try
                                 {
-                                    textString = ((EditText) editText).getText().toString();
-                                    textSticker.setTextView(textString);
+                                    textString = editText.getText().toString();
+                                    textSticker.setText(textString);
                                     // Every confirmed entry resets the color to black, the opacity
                                     // to 255 and the style to textStyle. Earlier color, opacity
                                     // and bold or italic picks are dropped; the selected font is
@@ -954,8 +950,8 @@ public class TextActivity extends LocalBaseActivity
                         {
                             try
                             {
-                                textString = ((EditText) editText).getText().toString();
-                                textSticker.setTextView(textString);
+                                textString = editText.getText().toString();
+                                textSticker.setText(textString);
                                 textSticker.setTextColor(Color.BLACK);
                                 textTypeface = Typeface.create(selectedFont, textStyle);
                                 textSticker.setTypeface(textTypeface);
@@ -964,7 +960,7 @@ public class TextActivity extends LocalBaseActivity
                                 stickerView.configTextIcons();
                                 // Unlike the keyboard Done action, this button always calls
                                 // addSticker, also when editing existing text.
-                                stickerView.addSticker(textSticker, 7);
+                                stickerView.addSticker(textSticker, StickerView.POSITION_CENTER);
                                 stickerView.transformSticker(textSticker);
                                 stickerView.setConstrained(true);
                                 stickerView.invalidate();

@@ -79,7 +79,7 @@ public class StickerEngineTest {
     public void addCentresSelectsAndReportsAndTransformFitsHalfTheView() {
         assertEquals(new RectF(150, 150, 250, 250), sticker.getMappedBound());
         DrawableSticker big = square(800, Color.BLUE);
-        view.addSticker(big, 7);
+        view.addSticker(big, StickerView.POSITION_CENTER);
         assertEquals(new RectF(0, 0, 400, 400), big.getMappedBound());
         view.transformSticker(big);
         assertEquals(new RectF(100, 100, 300, 300), big.getMappedBound());
@@ -182,15 +182,15 @@ public class StickerEngineTest {
         TextSticker text = new TextSticker(view.getContext());
         text.setDrawable(shape(320, 120, 0));
         text.setMinTextSize(20f);
-        text.setTextView("Hi");
+        text.setText("Hi");
         text.resizeText();
         assertEquals(30f, paintOf(text).getTextSize(), 0.01f);
         String words = new String(new char[10]).replace("\0", "words ");
-        text.setTextView(words);
+        text.setText(words);
         text.resizeText();
         float fitted = paintOf(text).getTextSize();
         assertTrue(fitted < 30f && fitted > 20f);
-        text.setTextView(words + words);
+        text.setText(words + words);
         text.resizeText();
         assertEquals(20f, paintOf(text).getTextSize(), 0.01f);
     }
