@@ -135,7 +135,7 @@ public class PiercingActivity extends LocalBaseActivity {
             @Override
             public void onPageSelected(int position) {
                 Debug.e(TAG, "onPageSelected: "+position );
-                adapter.curPos = position;
+                ViewPagerAdapter.curPos = position;
                 if (txt_Category_List.get(position).equals("More")) {
                     isFromMore=true;
                     Debug.e(TAG, "onPageSelected: More :: ");

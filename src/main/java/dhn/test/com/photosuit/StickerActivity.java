@@ -3,6 +3,7 @@ package dhn.test.com.photosuit;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -359,14 +360,14 @@ public class StickerActivity extends LocalBaseActivity {
      * Matching is by substring on the whole path, so a folder name that appears anywhere in a path
      * selects that file.
      */
-    public ArrayList<String> getImageOfCategory(String[] args, String folder) {
+    public ArrayList<String> getImageOfCategory(String[] imageList, String folder) {
         txt_Category_list_thumb.clear();
-        String[] temp = new String[args.length];
+        String[] temp = new String[imageList.length];
         int index = 0;
-        for (int i = 0; i < args.length; i++) {
-            if (args[i].contains(folder)) {
-                txt_Category_list_thumb.add(args[i]);
-                temp[index] = args[i];
+        for (int i = 0; i < imageList.length; i++) {
+            if (imageList[i].contains(folder)) {
+                txt_Category_list_thumb.add(imageList[i]);
+                temp[index] = imageList[i];
                 index++;
             }
         }
@@ -474,7 +475,7 @@ public class StickerActivity extends LocalBaseActivity {
             dialogspinner.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = dialogspinner.getWindow();
-            dialogspinner.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialogspinner.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             lp.copyFrom(window.getAttributes());
             window.setAttributes(lp);
             LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -556,11 +557,11 @@ public class StickerActivity extends LocalBaseActivity {
                         // The downloaded zip is removed before the folders are counted.
                         File file = new File(Constant.RootDirPath + Rootfolder + ChangeConstants.Sticker_zipName[pos]);
                         file.delete();
-                        int DirectorySize = getDirectorySize(stickerAlllist);
-                        Debug.e(TAG, "--==stickerSizeAfterDownload==--" + DirectorySize);
+                        int directorySize = getDirectorySize(stickerAlllist);
+                        Debug.e(TAG, "--==stickerSizeAfterDownload==--" + directorySize);
                         // This count is what CheckForNextDownloadLink compares against for pack
                         // pos on the next start.
-                        Utils.setPref(getActivity(), ChangeConstants.STICKER_COUNT[pos], DirectorySize);
+                        Utils.setPref(getActivity(), ChangeConstants.STICKER_COUNT[pos], directorySize);
                         // Recreating the activity rebuilds the tabs from the new folders through
                         // onCreate.
                         getActivity().recreate();
