@@ -2,6 +2,7 @@ package dhn.test.android.downloadimage;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 
 import dhn.test.android.Objetcs.DataUrls;
@@ -43,7 +44,7 @@ public class DownloadImageFile extends AsyncTask<String, Long, Boolean> {
     private int lastPercent = 0;
     private MyQueue queueItem;
     private String photoname;
-    private int screenOrientation = 1;       //portrait
+    private int screenOrientation = Configuration.ORIENTATION_PORTRAIT;
     private int percent;
 
     public DownloadImageFile(Activity activity, MyQueue queueitem, int screenOrientation, AsyncListener asyncListener,
@@ -67,7 +68,7 @@ public class DownloadImageFile extends AsyncTask<String, Long, Boolean> {
                 public void run() {
                     String downloadTV = null;
 
-                    if (screenOrientation == 2)
+                    if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE)
                         downloadTV = queueItem.isShare ? activity.getString(R.string.Preparing_to_share) : activity.getString(R.string.Download_image);
                     else
                         downloadTV = queueItem.isShare ? activity.getString(R.string.Preparing_to_share) : activity.getString(R.string.Download_image);
@@ -108,11 +109,11 @@ public class DownloadImageFile extends AsyncTask<String, Long, Boolean> {
             int statusCode = -1;
 
             String categoryName = "Teeth Braces Photo Booth";
-            String filename = queueItem.photo.id ;
-            String file_name = queueItem.photo.file;
+            String photoId = queueItem.photo.id;
+            String photoFile = queueItem.photo.file;
             // For example, id "12" and file "abc" give "Teeth Braces Photo Booth_12_abc.jpg".
             // updatePostData rebuilds this same name to delete failed files.
-            photoname = categoryName + "_" + filename + "_" + file_name + ".jpg";
+            photoname = categoryName + "_" + photoId + "_" + photoFile + ".jpg";
 
             Debug.e(TAG, "starting downloading..." + photoname);
 
@@ -280,7 +281,7 @@ public class DownloadImageFile extends AsyncTask<String, Long, Boolean> {
             Debug.e(TAG, "onPostExecute running::" + running);
 
             // A cleared running flag overrides a true result.
-            if (running == true) {
+            if (running) {
                 updatePostData(result);
             } else
                 updatePostData(false);

@@ -3,8 +3,8 @@ package dhn.test.com.mywork;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -403,24 +403,18 @@ public class ImageDetailWork extends LocalBaseActivity {
     }
 
     private void enableNext() {
-        String color = "#7f7e7e";
-        int colorString = Color.parseColor(color);
         img_next.setColorFilter(
                 ContextCompat.getColor(getActivity(),R.color.white),
                 android.graphics.PorterDuff.Mode.MULTIPLY);
     }
 
     private void disablePrevious() {
-        String color = "#77777777";
-        int colorString = Color.parseColor(color);
         img_previous.setColorFilter(
                 ContextCompat.getColor(getActivity(),R.color.gray),
                 android.graphics.PorterDuff.Mode.MULTIPLY);
     }
 
     private void enablePrevious() {
-        String color = "#7f7e7e";
-        int colorString = Color.parseColor(color);
         img_previous.setColorFilter(
                 ContextCompat.getColor(getActivity(),R.color.white),
                 android.graphics.PorterDuff.Mode.MULTIPLY);
@@ -595,11 +589,10 @@ public class ImageDetailWork extends LocalBaseActivity {
 
         try {
             String outputDirPath = Utils.CreateDir(getActivity(), true);
-            if (outputDirPath == null || outputDirPath.length() == 0) {
-            } else {
+            if (outputDirPath != null && outputDirPath.length() != 0) {
 
                 downloadImageFile = new DownloadImageFile(activity, myQueue,
-                        1, mAsyncListener,
+                        Configuration.ORIENTATION_PORTRAIT, mAsyncListener,
                         new DownloadImageFile.OnTaskStateListner() {
 
                             @Override
@@ -620,7 +613,7 @@ public class ImageDetailWork extends LocalBaseActivity {
                             public void onTaskFail() {
                             }
                         });
-                downloadImageFile.execute(new String[0]);
+                downloadImageFile.execute();
             }
         } catch (Exception e) {
             Debug.PrintException(e);
