@@ -37,20 +37,20 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
     StickerActivity stickerActivity;
     Activity mcontex;
     PiercingActivity piercingActivity;
-    private List<String> moviesList;
+    private List<String> stickerPaths;
 
     /**
      * Only one of the two host fields is set, based on the activity type. If the activity is
      * neither type, clicks do nothing.
      */
-    public RecyclerAdapter(Activity ctx, List<String> moviesList, String image_path) {
+    public RecyclerAdapter(Activity ctx, List<String> stickerPaths, String image_path) {
         if (ctx instanceof StickerActivity) {
             stickerActivity = (StickerActivity) ctx;
         } else if (ctx instanceof PiercingActivity) {
             piercingActivity = (PiercingActivity) ctx;
         }
         this.mcontex = ctx;
-        this.moviesList = moviesList;
+        this.stickerPaths = stickerPaths;
         this.image_path = image_path;
         notifyDataSetChanged();
     }
@@ -75,13 +75,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        holder.title.setText(moviesList.get(position));
+        holder.title.setText(stickerPaths.get(position));
         // Each tile is a quarter of the physical screen height, for example 1920 px gives 480 px.
         // The system display metrics are used, not the activity's.
         holder.frmImage01.getLayoutParams().height = Resources.getSystem().getDisplayMetrics().heightPixels / 4;
         holder.frmImage01.requestLayout();
         // Both listener methods return false, so Glide still puts the result into the image view.
-        Glide.with(mcontex).load(moviesList.get(position)).listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(mcontex).load(stickerPaths.get(position)).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
@@ -102,7 +102,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
                         // The sticker path and the base image path go to the editor. The tattoo
                         // flag is true only on this branch.
                         final Intent intent = new Intent(mcontex, StickerEditActivity.class);
-                        intent.putExtra("sticker_path", moviesList.get(position));
+                        intent.putExtra("sticker_path", stickerPaths.get(position));
                         intent.putExtra(Constant.image_path, image_path);
                         intent.putExtra("isFromTattoo", true);
                         if (stickerActivity != null) {
@@ -118,7 +118,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
                         }
                     } else if (piercingActivity != null) {
                         final Intent intent = new Intent(mcontex, StickerEditActivity.class);
-                        intent.putExtra("sticker_path", moviesList.get(position));
+                        intent.putExtra("sticker_path", stickerPaths.get(position));
                         intent.putExtra(Constant.image_path, image_path);
                         // Same as the sticker branch, except the tattoo flag is false.
                         intent.putExtra("isFromTattoo", false);
@@ -144,7 +144,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return stickerPaths.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

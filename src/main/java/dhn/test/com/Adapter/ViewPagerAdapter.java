@@ -55,11 +55,11 @@ public class ViewPagerAdapter extends PagerAdapter {
      * Replaces both lists together. The two arguments must have the same length and order, because
      * a page's title and its images are looked up by the same position.
      */
-    public void addAll(ArrayList<ArrayList<String>> mPostsList, ArrayList<String> txt_Category_Link) {
+    public void addAll(ArrayList<ArrayList<String>> imagesByCategory, ArrayList<String> categoryTitles) {
         imageList.clear();
         txt_Category_List.clear();
-        imageList.addAll(mPostsList);
-        txt_Category_List.addAll(txt_Category_Link);
+        imageList.addAll(imagesByCategory);
+        txt_Category_List.addAll(categoryTitles);
         notifyDataSetChanged();
     }
 
@@ -67,7 +67,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     public boolean isViewFromObject(View v, Object obj) {
         // The object is the root view returned by instantiateItem, so an identity comparison pairs
         // each page with its view.
-        return (v == (LinearLayout) obj);
+        return v == obj;
     }
 
     @Override
