@@ -148,7 +148,7 @@ public class ImageDetailWork extends LocalBaseActivity {
         // Posted, so imageData is still empty when the check below runs; a photo from the intent
         // is shown directly, otherwise the posted load shows the one at startPos.
         GetImagesFromSdcard(0);
-        required_height = ChangeConstants.getDefaultThumbImageWidth(getActivity());
+        required_width = ChangeConstants.getDefaultThumbImageWidth(getActivity());
 
         if (photo != null) {
             loadImage();
@@ -457,7 +457,7 @@ public class ImageDetailWork extends LocalBaseActivity {
     }
 
 
-    private int required_height;
+    private int required_width;
 
     /**
      * Tints the arrows at either end. A picture is loaded only once the list has an entry at

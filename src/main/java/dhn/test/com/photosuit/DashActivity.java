@@ -106,7 +106,7 @@ public class DashActivity extends LocalBaseActivity implements View.OnClickListe
         } else if (id == R.id.btn_save) {
             String path = Utils.savePicture(getActivity(), BitmapFactory.decodeFile(Uri.parse(current).getPath()),
                     "Teeth Braces Photo Booth_" + System.currentTimeMillis(), 100, "jpg");
-            startActivity(new Intent(getActivity(), SaveImageActivity.class).putExtra("image_path", path));
+            startActivity(new Intent(getActivity(), SaveImageActivity.class).putExtra(Constant.image_path, path));
         }
     }
 

@@ -763,15 +763,15 @@ public class MainActivity extends LocalBaseActivity {
         }
     }
 
-    private void Start_Dashboard(String cropp_path) {
+    private void Start_Dashboard(String imagePath) {
         // A null or empty path never reaches DashActivity.
-        if (cropp_path != null && cropp_path.length() != 0) {
-            Debug.e(TAG, "cropp_path::" + cropp_path);
+        if (imagePath != null && imagePath.length() != 0) {
+            Debug.e(TAG, "imagePath::" + imagePath);
             // This flag switches later server notices from dialogs to the delayed broadcast in
             // sendPost.
             isStartApp = true;
             final Intent intent = new Intent(getActivity(), DashActivity.class);
-            intent.putExtra("image_uri", cropp_path);
+            intent.putExtra("image_uri", imagePath);
             processDirectAd(getActivity(), new LocalBaseActivity.OnAdsListner() {
                 @Override
                 public void onAdsDismissed() {

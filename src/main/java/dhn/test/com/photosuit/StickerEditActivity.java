@@ -123,16 +123,16 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
                     // path, is sent only after the ad is dismissed, right before finish().
                     sendBroadcast(i);
 
-                    final Intent intent2 = new Intent();
-                    intent2.setAction("ACTION_DASH");
+                    final Intent dashIntent = new Intent();
+                    dashIntent.setAction("ACTION_DASH");
                     final Bundle bundle = new Bundle();
                     bundle.putString("sticker_path", imagePath);
-                    intent2.putExtras(bundle);
+                    dashIntent.putExtras(bundle);
                     processDirectAd(getActivity(), new OnAdsListner() {
                         @Override
                         public void onAdsDismissed() {
                             setProgress(false, getResources().getColor(R.color.white));
-                            sendBroadcast(intent2);
+                            sendBroadcast(dashIntent);
                             finish();
                         }
                     });
@@ -565,11 +565,11 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
                     i.setAction("ACTION_STICKER_FINISH");
                     sendBroadcast(i);
 
-                    final Intent intent2 = new Intent();
-                    intent2.setAction("ACTION_DASH");
+                    final Intent dashIntent = new Intent();
+                    dashIntent.setAction("ACTION_DASH");
                     final Bundle bundle = new Bundle();
                     bundle.putString("sticker_path", imagePath);
-                    intent2.putExtras(bundle);
+                    dashIntent.putExtras(bundle);
                     // With no connection the ad step is skipped and the result is sent straight
                     // away. The save button in onCreate always goes through processDirectAd.
                     if (Utils.isInternetConnected(getActivity())) {
@@ -577,13 +577,13 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
                             @Override
                             public void onAdsDismissed() {
                                 setProgress(false, getResources().getColor(R.color.white));
-                                sendBroadcast(intent2);
+                                sendBroadcast(dashIntent);
                                 finish();
                             }
                         });
                     } else {
                         setProgress(false, getResources().getColor(R.color.white));
-                        sendBroadcast(intent2);
+                        sendBroadcast(dashIntent);
                         finish();
                     }
                 }

@@ -293,7 +293,7 @@ public class TextActivity extends LocalBaseActivity
                 Debug.PrintException(e);
             }
 
-            Intent intent1;
+            Intent resultIntent;
             boolean isReturn = false;
 
             // Without read/write permission, every button here, including the tick and close
@@ -316,8 +316,8 @@ public class TextActivity extends LocalBaseActivity
                     // The saved file's name is built from imageArray's current size.
                     String imagePath = Utils.SaveFinalEffectImage(getActivity(), bm, String.valueOf(imageArray.size()));
 
-                    intent1 = new Intent();
-                    intent1.putExtra("text_path", imagePath);
+                    resultIntent = new Intent();
+                    resultIntent.putExtra("text_path", imagePath);
 
                     // The result is set and the activity finishes only inside onAdsDismissed.
                     // Until that callback fires, the user stays on this screen.
@@ -326,7 +326,7 @@ public class TextActivity extends LocalBaseActivity
                         @Override
                         public void onAdsDismissed()
                         {
-                            TextActivity.this.setResult(RESULT_OK, intent1);
+                            TextActivity.this.setResult(RESULT_OK, resultIntent);
                             TextActivity.this.finish();
                         }
                     });
@@ -838,7 +838,7 @@ public class TextActivity extends LocalBaseActivity
      */
     private void openEditTextFonts(final StickerView stickerView, final boolean firstTime, final String text)
     {
-        dismissAlertDialog2();
+        dismissTextDialog();
         try
         {
             final Dialog dialog = new Dialog(getActivity(), R.style.MyAlertDialogStyle);
@@ -1210,7 +1210,7 @@ public class TextActivity extends LocalBaseActivity
      * Dismisses the dialog if it is showing, then cancels it and clears the field. A second call
      * does nothing.
      */
-    private void dismissAlertDialog2()
+    private void dismissTextDialog()
     {
         try
         {
