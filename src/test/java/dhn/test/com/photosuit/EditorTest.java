@@ -52,7 +52,7 @@ import dhn.test.android.Objetcs.FrameData;
 import dhn.test.android.utils.Constant;
 import dhn.test.android.utils.Utils;
 
-/** The editor (issue 4): from a picked photo through the pickers, Undo/Redo and Save. */
+/** The editor: from a picked photo through the pickers, Undo/Redo and Save. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {
@@ -318,7 +318,7 @@ public class EditorTest {
         assertEquals(MainActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // The rules the jobs rest on.
+    // The rules underneath.
 
     void notice(String json) {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(app.getPackageName() + ".UPDATE_ACTION")

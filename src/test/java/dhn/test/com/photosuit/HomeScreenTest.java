@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.Date;
 
 /**
- * Issue 2: the start, the home screen's buttons, the storage permission gate and the way from a
+ * The start, the home screen's buttons, the storage permission gate and the way from a
  * picked or captured picture to the editor.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class HomeScreenTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         TestStorage.mount();
-        // No settings fetch (the server is not part of these jobs) and no interstitial left over
+        // No settings fetch (the server is not part of these tests) and no interstitial left over
         // from another test.
         Utils.setPref(app, "LAST_META_DATE", Utils.format(new Date().getTime(), "dd-MM-yyyy"));
         LocalBaseActivity.googleInterstitialAd = null;

@@ -63,7 +63,7 @@ import dhn.test.com.mywork.ImageDetailWork;
 import dhn.test.com.mywork.MyworkActivity;
 
 /**
- * My Works (issue 6): the saved-work grid, the full-screen viewer and its zoom. A saved work is a
+ * My Works: the saved-work grid, the full-screen viewer and its zoom. A saved work is a
  * PNG in the folder Utils.getMyWorksFromSdcard reads, named with its prefix; each test work has
  * its own width, so the width of the shown drawable tells which one the viewer shows.
  */
@@ -86,7 +86,7 @@ public class MyWorksTest {
         LocalBaseActivity.fbInterstitialAd = null;
     }
 
-    // ---- jobs ----
+    // ---- what the screens do ----
 
     @Test
     public void homeMyWorksButtonOpensGridWithOneTilePerWorkNewestFirst() {
@@ -267,7 +267,7 @@ public class MyWorksTest {
         }
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- rules underneath ----
 
     @Test
     public void myWorksAreOnlyPrefixedFilesNewestFirst() throws Exception {

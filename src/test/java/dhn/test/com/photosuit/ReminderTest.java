@@ -36,7 +36,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Issue 7: the daily reminder's alarm chain.
+ * The daily reminder's alarm chain.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {

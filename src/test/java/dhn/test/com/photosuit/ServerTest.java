@@ -61,11 +61,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 5: the jobs that talk to the app's server, against the real stand-in
+ * What the app does with its server, against the real stand-in
  * (stubs/server/StubServer.java, compiled and started here on a free port over a copy of its data).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerTest {
     private static Object server;
     private static String baseUrl;
     private static File data, classes;
