@@ -66,7 +66,8 @@ public class NotificationLocalService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Created in onCreate on the main thread, so stopServiceRunnable and its stopSelf run there.
+        // Created in onCreate on the main thread, so stopServiceRunnable and its stopSelf run
+        // there.
         handler = new Handler();
     }
 
